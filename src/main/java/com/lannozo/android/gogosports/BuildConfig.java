@@ -1,0 +1,5 @@
+package com.lannozo.android.gogosports;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
