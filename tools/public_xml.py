@@ -24,7 +24,7 @@ for path in glob.glob('res/*/*'):
     if folder == 'values':
         if name in ('public', 'ids'):
             continue
-        for tag, item in re.findall(r'<(string|color|dimen|style|string-array|integer-array|array|integer|attr|bool|item)\b([^>]*)>', text):
+        for tag, item in re.findall(r'<(string-array|integer-array|string|color|dimen|style|array|integer|attr|bool|item)\b([^>]*)>', text):
             n = re.search(r'name="([^"]+)"', item)
             if not n:
                 continue

@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.json.JSONException;
+import com.lannozo.android.gogosports.util.URLLocation;
 
 public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	private Button m_btnEmail, m_btnFacebook;
@@ -278,7 +279,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 						if (null != strResult
 								&& strResult.indexOf("NEW_ACCOUNT") >= 0) {
 							final String URL = String.format(
-									"https://graph.facebook.com/%s/picture?type=large",
+									URLLocation.GRAPH_URL + "%s/picture?type=large",
 									FBUtility.userUID);
 							// The file name uses the guid, so it must come after m_strUserGuid is
 							// set above. Example: IMAGE_PATH + "/abc.jpg".

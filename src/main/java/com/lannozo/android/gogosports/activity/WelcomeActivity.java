@@ -53,6 +53,7 @@ import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
+import com.lannozo.android.gogosports.util.URLLocation;
 
 public class WelcomeActivity extends Activity implements HttpRequestInterfaceBFO,DBInterfaceBFO {
 	public static final int LOGIN_EMAIL = 0;
@@ -351,7 +352,7 @@ public class WelcomeActivity extends Activity implements HttpRequestInterfaceBFO
 	
 	private void checkSystemUpdata(String strParameter) {
 		try {
-			URL url = new URL("http://server.example/systemParam!get?"+strParameter);
+			URL url = new URL(URLLocation.SERVICE_URL + "systemParam!get?"+strParameter);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setAllowUserInteraction(false);

@@ -10,8 +10,17 @@ public class AlbumDTO extends BaseDTO {
 	private String m_strReturnCode = "";
 	private AlbumPhotoWrapper mAlbumPhotoWrapper = null;
 
+	/**
+	 * Uploads the image given to setImagePath, as multipart, with its album type; the reply's
+	 * data.photo is read by parseJson.
+	 */
 	public void albumPhotosAdd(String type,boolean bWaitcursor,String strCookie,String strDailogContent)
-	{					
+	{
+		clearParameter();
+		setUpLoadMode(true);
+		addParameter("photo.type", type);
+		sendRequest("albumPhotos.add", bWaitcursor, strCookie, strDailogContent);
+		setUpLoadMode(false);
 	}
 	/**
 	 * A null result maps to a server error and an empty one to no network. Otherwise

@@ -53,6 +53,8 @@ import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.lannozo.android.gogosports.util.URLLocation;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,9 +101,9 @@ public class BaseDTO extends InternetExceptionBFO {
 	protected final int HANDLER_OPEN_DIALOG = 1;
 	protected final int HANDLER_SHOW_TOAST = 2;
 
-	protected final String SERVICE_URL_Version = "https://192.168.1.121:8443/gogosports/";
+	protected final String SERVICE_URL_Version = URLLocation.SERVICE_URL_Version;
 
-	private final String SERVICE_URL = "https://webservice.sportsapp.example/gogosportsservice/";
+	private final String SERVICE_URL = URLLocation.SERVICE_URL;
 
 	/**
 	 * The context itself must implement HttpRequestInterfaceBFO, or the cast throws

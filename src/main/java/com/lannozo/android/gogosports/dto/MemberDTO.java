@@ -18,6 +18,7 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lannozo.android.gogosports.util.URLLocation;
 
 public class MemberDTO extends BaseDTO
 {
@@ -148,7 +149,7 @@ public class MemberDTO extends BaseDTO
 	{
 
 		clearParameter();
-		final String strUrl = "https://graph.facebook.com/me?access_token="+strToken;
+		final String strUrl = URLLocation.GRAPH_URL + "me?access_token="+strToken;
 		// The token goes into the query string as given, without URL encoding.
 		Thread SendCommandToSericeThread = new Thread(new Runnable()
 		{

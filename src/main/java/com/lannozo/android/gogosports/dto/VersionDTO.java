@@ -6,6 +6,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lannozo.android.gogosports.util.URLLocation;
 
 /**
  * Asks the server for the app's version information and keeps the current and minimum version
@@ -36,7 +37,7 @@ public class VersionDTO extends BaseDTO {
             	try {
             		mMessageHandler.sendEmptyMessage(1);
             		DefaultHttpClient httpclient = new DefaultHttpClient();
-            		String strURL = "https://192.168.1.121:8443/gogosports/appVersion!query?parameter.packageName=" + strPackageName + "&parameter.osType=" + strOSType;
+            		String strURL = URLLocation.SERVICE_URL_Version + "appVersion!query?parameter.packageName=" + strPackageName + "&parameter.osType=" + strOSType;
             		HttpGet httpQuery = new HttpGet(strURL);
 					HttpResponse httpResponse = httpclient.execute(httpQuery);
 					m_strResult = EntityUtils.toString(httpResponse.getEntity());

@@ -36,6 +36,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lannozo.android.gogosports.util.URLLocation;
 
 /**
  * Builds the workout requests for the server and parses their replies into the wrapper lists the
@@ -385,7 +386,7 @@ public class WorkoutsDTO extends BaseDTO {
 			public void run() {
 				// The token and the URL-encoded message both go in the query string. Any reply is
 				// not passed to a listener.
-				String httpurl = "https://graph.facebook.com/me/feed?access_token=";
+				String httpurl = URLLocation.GRAPH_URL + "me/feed?access_token=";
 
 				try {
 					String strUTF8ShareMsg = URLEncoder.encode(strShareMsg, "UTF-8");
