@@ -9,6 +9,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** No ad is ever loaded, so the banner takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdSize(AdSize size) { }
 	public void setAdUnitId(String id) { }
 	public void loadAd(AdRequest request) { }

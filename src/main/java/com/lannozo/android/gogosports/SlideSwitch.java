@@ -35,11 +35,14 @@ public class SlideSwitch extends LinearLayout {
 		mLeftImage = new ImageView(context);
 		mLeftText = new TextView(context);
 		mLeftText.setGravity(Gravity.CENTER);
+		mLeftText.setTextColor(0xFFFFFFFF);
+		mLeftText.setTextSize(24);
 		left.addView(mLeftImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		left.addView(mLeftText, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mKnob = new View(context);
 		mKnob.setBackgroundColor(0xFF607D8B);
 		mRightImage = new ImageView(context);
+		mRightImage.setImageResource(R.drawable.start);
 		addView(left, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		addView(mKnob, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		addView(mRightImage, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));

@@ -1,6 +1,7 @@
 package com.lannozo.android.gogosports;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import org.robolectric.Robolectric;
 
 import webservice.WebServiceReplacement;
 
@@ -27,6 +30,20 @@ public final class Replacement {
 			}
 		}
 		return sServer;
+	}
+
+	/** Builds, through its whole start, the activity that the given one started last; null when none. */
+	public static Activity next(Activity from) {
+		Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		try {
+			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Draws the activity's window into target/screens/NAME.png. */

@@ -3,7 +3,6 @@ package com.lannozo.android.gogosports;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.lannozo.android.gogosports.activity.LogoActivity;
@@ -30,9 +29,7 @@ public class StartApp {
 		for (int n = 1; screen != null && n <= 5; n++) {
 			Replacement.screenshot(screen, n + "-" + screen.getClass().getSimpleName());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			Intent next = shadowOf(screen).getNextStartedActivity();
-			screen = next == null ? null : (Activity) Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			screen = Replacement.next(screen);
 		}
 	}
 }
