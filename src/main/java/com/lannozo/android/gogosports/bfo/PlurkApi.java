@@ -2,6 +2,8 @@ package com.lannozo.android.gogosports.bfo;
 
 import android.content.Context;
 
+import com.lannozo.android.gogosports.activity.LoginActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -36,6 +38,6 @@ public class PlurkApi {
 	}
 
 	public static String mergerHeaderParam(Map<String, String> params, boolean bHeader) {
-		return TwitterApi.mergerHeaderParam(params, bHeader);
+		return LoginActivity.mergerHeaderParam(params, bHeader);
 	}
 }
