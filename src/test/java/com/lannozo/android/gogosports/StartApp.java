@@ -3,6 +3,7 @@ package com.lannozo.android.gogosports;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lannozo.android.gogosports.activity.LogoActivity;
@@ -24,12 +25,13 @@ import java.time.Duration;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		Replacement.start();
+		App.server();
 		Activity screen = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		for (int n = 1; screen != null && n <= 5; n++) {
-			Replacement.screenshot(screen, n + "-" + screen.getClass().getSimpleName());
+			App.screenshot(screen, n + "-" + screen.getClass().getSimpleName());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			screen = Replacement.next(screen);
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			screen = next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		}
 	}
 }

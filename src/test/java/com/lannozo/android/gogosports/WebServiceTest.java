@@ -11,23 +11,14 @@ import com.lannozo.android.gogosports.dto.WorkoutsDTO;
 import com.lannozo.android.gogosports.wrapper.TrackPointsWrapper;
 import com.lannozo.android.gogosports.wrapper.WorkoutWrapper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedList;
 
-import webservice.WebServiceReplacement;
-
 /** The app's own DTOs, called as its screens call them, against the web-service replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class WebServiceTest implements HttpRequestInterfaceBFO {
-	private final WebServiceReplacement server = Replacement.start();
-	private ActivityController<WelcomeActivity> welcome;
+public class WebServiceTest extends App implements HttpRequestInterfaceBFO {
+	private WelcomeActivity welcome;
 	private String mResult;
 
 	@Override
@@ -37,16 +28,11 @@ public class WebServiceTest implements HttpRequestInterfaceBFO {
 
 	@Before
 	public void openWelcome() {
-		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-	}
-
-	@After
-	public void closeWelcome() {
-		welcome.destroy();
+		welcome = start(WelcomeActivity.class, null);
 	}
 
 	private <T extends BaseDTO> T dto(T dto) {
-		dto.setInterface(welcome.get(), this);
+		dto.setInterface(welcome, this);
 		return dto;
 	}
 

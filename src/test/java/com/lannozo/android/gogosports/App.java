@@ -1,0 +1,144 @@
+package com.lannozo.android.gogosports;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.lannozo.android.gogosports.activity.MySportActivity;
+import com.lannozo.android.gogosports.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import webservice.WebServiceReplacement;
+
+/**
+ * Runs the app as a person would: the web-service replacement on 127.0.0.1 with the app's
+ * address setting pointed at it, activities started from one another, results handed back, and
+ * everything closed after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class App {
+	private static WebServiceReplacement sServer;
+	private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
+	private final Map<Activity, Object[]> mCallers = new HashMap<Activity, Object[]>();
+	protected final WebServiceReplacement server = server();
+
+	public static synchronized WebServiceReplacement server() {
+		if (sServer == null) {
+			sServer = new WebServiceReplacement();
+			try {
+				System.setProperty("gogosports.service.url", sServer.start(0));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return sServer;
+	}
+
+	/** Starts an activity through its whole start. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		mStarted.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** Starts the activity that the given one started last. */
+	protected Activity next(Activity from) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		if (started == null) {
+			fail(from.getClass().getSimpleName() + " started nothing");
+		}
+		try {
+			Activity next = start(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent);
+			mCallers.put(next, new Object[] { from, started.intent });
+			return next;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Hands a finished activity's result back to the activity that started it. */
+	protected void returnResult(Activity finished) {
+		Object[] caller = mCallers.get(finished);
+		shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's worker threads and the main looper run until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	@After
+	public void closeApp() {
+		for (int i = mStarted.size() - 1; i >= 0; i--) {
+			ActivityController<?> controller = mStarted.get(i);
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		idle();
+		if (MySportActivity.mDBBean != null) {
+			MySportActivity.mDBBean.closeDB();
+			MySportActivity.mDBBean = null;
+		}
+		MySportActivity.m_bLoginStatus = false;
+		MySportActivity.m_strSessionId = "";
+		WelcomeActivity.m_strUserGuid = "0";
+		WelcomeActivity.m_nLoginMode = -1;
+	}
+
+	/** Draws the activity's window into target/screens/NAME.png. */
+	public static File screenshot(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
