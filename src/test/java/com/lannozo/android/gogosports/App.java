@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +55,36 @@ public abstract class App {
 			}
 		}
 		return sServer;
+	}
+
+	/** An account made and verified on the replacement, as the app's registration would. */
+	protected static String account(String email, String password) {
+		String cookie = post("member.register", "member.email=" + email + "&member.password=" + password
+				+ "&member.nickname=" + email.substring(0, email.indexOf('@')) + "&contactEmail.data=" + email, null);
+		post("member.verify", "parameter.email=" + email + "&parameter.authToken=" + server().verificationCode(email), cookie);
+		return cookie;
+	}
+
+	/** Posts to the replacement; gives back the session cookie it set, or the reply's body. */
+	protected static String post(String endpoint, String body, String cookie) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("gogosports.service.url") + endpoint).openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			if (cookie != null) {
+				conn.setRequestProperty("Cookie", cookie);
+			}
+			conn.getOutputStream().write(body.getBytes("UTF-8"));
+			String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+			String setCookie = conn.getHeaderField("Set-Cookie");
+			return setCookie != null ? setCookie : reply;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static String email() {
+		return "user" + System.nanoTime() + "@example.com";
 	}
 
 	/** Starts an activity through its whole start. */

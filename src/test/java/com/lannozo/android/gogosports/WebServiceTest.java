@@ -36,10 +36,6 @@ public class WebServiceTest extends App implements HttpRequestInterfaceBFO {
 		return dto;
 	}
 
-	private static String email() {
-		return "user" + System.nanoTime() + "@example.com";
-	}
-
 	private MemberDTO registered(String email) throws Exception {
 		MemberDTO member = dto(new MemberDTO());
 		member.createEmail(email, "secret1", false, "");
