@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lannozo.android.gogosports.activity.MySportActivity;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
@@ -17,8 +19,10 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +120,28 @@ public abstract class App {
 		shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 		idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The text that the dialog shown last shows in the given view. */
+	protected static String dialogText(int id) {
+		TextView view = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+		return view == null ? "" : view.getText().toString();
+	}
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	protected static void idle() {
