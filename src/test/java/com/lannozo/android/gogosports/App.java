@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lannozo.android.gogosports.activity.MySportActivity;
+import com.lannozo.android.gogosports.dao.DBBean;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
 import org.junit.After;
@@ -85,6 +88,24 @@ public abstract class App {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The main screen of a member whose email login and session are saved, as after a login. */
+	protected MySportActivity loggedIn(String email, String cookie, long loginTime) {
+		start(WelcomeActivity.class, null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("EMAIL_PREF", 0).edit().putInt("Login mode", 0)
+				.putString("Email", email).putString("Password", "secret1").putString("Session id", cookie).commit();
+		MySportActivity.setLoginStatus(true);
+		MySportActivity.m_strSessionId = cookie;
+		WelcomeActivity.m_strUserGuid = post("member.queryMember", "", cookie).replaceAll(".*\"member\":\\{\"guid\":\"([^\"]+)\".*", "$1");
+		WelcomeActivity.m_lLoginTime = loginTime;
+		return start(MySportActivity.class, null);
+	}
+
+	/** Switches the GPS receiver on or off, as the system's location setting does. */
+	protected static void gps(boolean on) {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
 	}
 
 	protected static String email() {
@@ -174,9 +195,16 @@ public abstract class App {
 			}
 		}
 		idle();
-		if (MySportActivity.mDBBean != null) {
-			MySportActivity.mDBBean.closeDB();
-			MySportActivity.mDBBean = null;
+		// The app's worker threads end once they see no database.
+		DBBean db = MySportActivity.mDBBean;
+		MySportActivity.mDBBean = null;
+		if (db != null) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			db.closeDB();
 		}
 		MySportActivity.m_bLoginStatus = false;
 		MySportActivity.m_strSessionId = "";
