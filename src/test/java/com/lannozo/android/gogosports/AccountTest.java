@@ -11,14 +11,18 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.facebook.android.Facebook;
 import com.lannozo.android.gogosports.activity.EmailActivity;
+import com.lannozo.android.gogosports.activity.ForgetPswActivity;
 import com.lannozo.android.gogosports.activity.LoginActivity;
 import com.lannozo.android.gogosports.activity.MySportActivity;
 import com.lannozo.android.gogosports.activity.TermsOfServiceActivity;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
+import com.lannozo.android.gogosports.dao.DBBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +146,55 @@ public class AccountTest extends App {
 		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText_email)).setText(email);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
 		waitFor(() -> string(R.string.err_duplicate_account).equals(dialogText(R.id.textView_message)));
+	}
+
+	@Test
+	public void aForgottenPasswordIsSentAgainAndReset() {
+		start(WelcomeActivity.class, null);
+		String email = email();
+		account(email, "secret1");
+		EmailActivity screen = emailScreen(1);
+		click(screen, R.id.button_forgot_password);
+		assertEquals(string(R.string.err_account_blank), ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.editText_userName, "nobody");
+		click(screen, R.id.button_forgot_password);
+		assertEquals(string(R.string.email_error), ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.editText_userName, email);
+		click(screen, R.id.button_forgot_password);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+		waitFor(() -> string(R.string.resend_password_sucessful).equals(dialogText(R.id.textView_message)));
+		assertTrue(post("member.login", "parameter.email=" + email + "&parameter.password=secret1", null).contains("RET_PASSWORD_ERROR"));
+
+		ForgetPswActivity reset = start(ForgetPswActivity.class, new Intent());
+		String[][] cases = { { "", string(R.string.email_empty) }, { "nobody", string(R.string.email_error) },
+				{ email(), string(R.string.reset_password_nouser) }, { email, string(R.string.reset_password_ok) } };
+		for (String[] c : cases) {
+			type(reset, R.id.edit_user, c[0]);
+			click(reset, R.id.send_btn);
+			waitFor(() -> c[1].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		}
+	}
+
+	@Test
+	public void aFacebookLoginMakesTheAccountWithTheFacebookProfile() {
+		System.setProperty(Facebook.USER_PROPERTY, "{\"id\":\"1001\",\"name\":\"Fay Book\",\"email\":\"fay@example.com\","
+				+ "\"birthday\":\"07/15/1990\",\"gender\":\"female\",\"picture\":{\"data\":{\"url\":\"x\"}}}");
+		try {
+			start(WelcomeActivity.class, null);
+			LoginActivity login = start(LoginActivity.class, new Intent().putExtra("mode", 1));
+			click(login, R.id.button_register);
+			Activity facebook = next(login);
+			waitFor(facebook::isFinishing);
+			returnResult(facebook);
+			waitFor(login::isFinishing);
+			assertTrue(MySportActivity.m_bLoginStatus);
+			assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("EMAIL_PREF", 0).getInt("Login mode", -1));
+			String member = post("member.queryMember", "", MySportActivity.m_strSessionId);
+			assertTrue(member, member.contains("\"nickname\":\"Fay+Book\"") && member.contains("\"gender\":{\"data\":\"F\"")
+					&& member.contains("\"birthday\":{\"data\":\"1990-07-15\""));
+			assertTrue(new java.io.File(DBBean.IMAGE_PATH, WelcomeActivity.m_strUserGuid + ".jpg").length() > 0);
+		} finally {
+			System.clearProperty(Facebook.USER_PROPERTY);
+		}
 	}
 }
