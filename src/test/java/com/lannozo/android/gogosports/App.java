@@ -171,8 +171,7 @@ public abstract class App {
 
 	/** Lets the app's worker threads and the main looper run until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
+		for (int i = 0; i < 500; i++) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return;

@@ -3062,9 +3062,9 @@ import android.widget.ListView;
 				setWorkoutValue(15,
 						(int) settings2.getInt("Target Time", 1800));
 			else if (strTitle.equals("Target Distance")) {
-				float fGoalDistance = settings1.getFloat("Target Distance",
+				float fGoalDistance = settings2.getFloat("Target Distance",
 						10.0f);
-				// The distance goal is read from Sport_Type_PREF in kilometres and stored in
+				// The distance goal is read from Target_PREF in kilometres and stored in
 				// meters: the default 10.0 becomes 10000.
 				setWorkoutValue(16, (int) (fGoalDistance * 1000));
 			} else if (strTitle.equals("Target Calories"))

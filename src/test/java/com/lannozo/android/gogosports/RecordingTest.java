@@ -1,0 +1,127 @@
+package com.lannozo.android.gogosports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lannozo.android.gogosports.activity.MySportActivity;
+import com.lannozo.android.gogosports.activity.WelcomeActivity;
+import com.lannozo.android.gogosports.activity.WorkoutDoneActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Recording a workout from the main screen, with GPS fixes fed to Android's LocationManager. */
+public class RecordingTest extends App {
+	private MySportActivity main;
+	private ViewGroup slide;
+
+	private MySportActivity guest() {
+		start(WelcomeActivity.class, null);
+		main = start(MySportActivity.class, null);
+		slide = (ViewGroup) main.findViewById(R.id.slide_switch_lock);
+		return main;
+	}
+
+	private void left() {
+		slide.getChildAt(0).performClick();
+		idle();
+	}
+
+	private void right() {
+		slide.getChildAt(2).performClick();
+		idle();
+	}
+
+	private static void seconds(int n) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
+	}
+
+	/** A fix walking north from the first one, metres apart. */
+	private static void fix(double metresNorth) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(25.0 + metresNorth / 111195.0);
+		location.setLongitude(121.5);
+		location.setAccuracy(5);
+		location.setSpeed(2);
+		location.setAltitude(10 + metresNorth / 10);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		seconds(2);
+		// The app takes at most one fix a second by the wall clock.
+		try {
+			Thread.sleep(1050);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void theCountdownStartsTheWorkoutWhenItEnds() {
+		gps(true);
+		guest();
+		left();
+		View countdown = main.findViewById(R.id.layout_countdown);
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		assertEquals(main.SPORT_STOP, main.m_nSportStatus);
+		seconds(12);
+		assertEquals(main.SPORT_START, main.m_nSportStatus);
+		assertEquals(View.GONE, countdown.getVisibility());
+	}
+
+	@Test
+	public void aFedTrackIsMeasuredStoredAndShownWhenStopped() {
+		gps(true);
+		guest();
+		right();
+		assertEquals(main.SPORT_START, main.m_nSportStatus);
+		for (int i = 0; i <= 4; i++) {
+			fix(i * 100);
+		}
+		assertEquals(0.4, main.getTotalDistance(), 0.02);
+		right();
+		assertEquals(main.SPORT_PAUSE, main.m_nSportStatus);
+		right();
+		assertEquals(main.SPORT_START, main.m_nSportStatus);
+		left();
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.button_positive) != null) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+			idle();
+		}
+		assertEquals(main.SPORT_STOP, main.m_nSportStatus);
+		assertEquals(WorkoutDoneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> {
+			Cursor workouts = MySportActivity.mDBBean.WorkoutCount("0");
+			boolean stored = workouts.getCount() == 1;
+			workouts.close();
+			return stored;
+		});
+		String guid = main.getWorkoutWrapper().guid;
+		Cursor points = MySportActivity.mDBBean.queryWorkoutTrackPoints(guid);
+		assertTrue(points.getCount() >= 5);
+		points.close();
+		assertEquals(400, main.getWorkoutWrapper().distance, 20);
+	}
+
+	@Test
+	public void withGpsOffTheWorkoutDoesNotStart() {
+		gps(false);
+		guest();
+		right();
+		assertEquals(main.SPORT_STOP, main.m_nSportStatus);
+		assertEquals(string(R.string.gps_no_open), dialogText(R.id.textView_message));
+	}
+}
