@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
@@ -123,5 +124,24 @@ public class RecordingTest extends App {
 		right();
 		assertEquals(main.SPORT_STOP, main.m_nSportStatus);
 		assertEquals(string(R.string.gps_no_open), dialogText(R.id.textView_message));
+	}
+
+	@Test
+	public void whileLoggedInTheMinuteTickUploadsTheWorkoutAndItsTrack() throws Exception {
+		gps(true);
+		String email = email();
+		String cookie = account(email, "secret1");
+		main = loggedIn(email, cookie, System.currentTimeMillis());
+		slide = (ViewGroup) main.findViewById(R.id.slide_switch_lock);
+		right();
+		for (int i = 0; i <= 2; i++) {
+			fix(i * 50);
+		}
+		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		String query = "parameter.memberGuid=" + WelcomeActivity.m_strUserGuid + "&parameter.createBefore=&parameter.count=50";
+		waitFor(() -> post("workouts.query", query, cookie).contains("\"guid\""));
+		String guid = post("workouts.query", query, cookie).replaceAll(".*\"data\":\\[\\{\"guid\":\"([^\"]+)\".*", "$1");
+		waitFor(() -> post("workouts.queryCourse", "parameter.workoutGuid=" + guid, cookie).split("LAT").length > 3);
 	}
 }
