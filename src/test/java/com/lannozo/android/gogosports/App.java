@@ -165,6 +165,16 @@ public abstract class App {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
+	/** Lets the given time pass while the screen is drawn, frame by frame, so that animations run. */
+	protected static void frames(Activity activity, int millis) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < millis; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			activity.getWindow().getDecorView().draw(canvas);
+		}
+		idle();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
