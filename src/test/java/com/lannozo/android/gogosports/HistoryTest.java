@@ -1,0 +1,121 @@
+package com.lannozo.android.gogosports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.lannozo.android.gogosports.activity.MySportActivity;
+import com.lannozo.android.gogosports.activity.WelcomeActivity;
+import com.lannozo.android.gogosports.activity.WorkoutDoneActivity;
+import com.lannozo.android.gogosports.activity.WorkoutsActivity;
+import com.lannozo.android.gogosports.wrapper.TrackPointsWrapper;
+import com.lannozo.android.gogosports.wrapper.WorkoutWrapper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The workout history: downloaded, listed by day, opened, and synchronised with the server. */
+public class HistoryTest extends App {
+	private String cookie;
+	private MySportActivity main;
+
+	private void member() {
+		String email = email();
+		cookie = account(email, "secret1");
+		main = loggedIn(email, cookie, System.currentTimeMillis());
+	}
+
+	static String serverWorkout(String cookie, String begin, int metres) {
+		String reply = post("workouts.add", "workout.beginDatetime=" + begin + "&workout.distance=" + metres
+				+ "&workout.duration=600&workout.calorie=90000&workout.sportId=2&workout.complete=Y"
+				+ "&parameter.data=[{'LAT':25.0,'LNG':121.5,'T':0,'DIS':0.0},{'LAT':25.005,'LNG':121.5,'T':300,'DIS':"
+				+ metres / 2 + ".0},{'LAT':25.01,'LNG':121.5,'T':600,'DIS':" + metres + ".0}]", cookie);
+		return reply.replaceAll(".*\"guid\":\"([^\"]+)\".*", "$1").trim();
+	}
+
+	private WorkoutsActivity history() {
+		main.findViewById(R.id.imageButton_menu).performClick();
+		frames(main, 1000);
+		main.findViewById(R.id.id_layout_history).performClick();
+		frames(main, 1000);
+		return WorkoutsActivity.getInstance();
+	}
+
+	private static ListView list(WorkoutsActivity history) {
+		return (ListView) history.findViewById(android.R.id.list);
+	}
+
+	@Test
+	public void theMembersWorkoutsAreDownloadedListedByDayAndOpened() {
+		member();
+		String first = serverWorkout(cookie, "2026-03-01T08:00:00Z", 2500);
+		serverWorkout(cookie, "2026-03-02T08:00:00Z", 5000);
+		WorkoutsActivity history = history();
+		waitFor(() -> list(history).getAdapter().getCount() == 4);
+		Cursor stored = MySportActivity.mDBBean.WorkoutCount(WelcomeActivity.m_strUserGuid);
+		assertEquals(2, stored.getCount());
+		stored.close();
+		ListView rows = list(history);
+		String dayTotal = ((android.widget.TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.textView_distance)).getText().toString();
+		assertEquals("2.5 km", dayTotal);
+		rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+		Intent open = shadowOf(history).getNextStartedActivity();
+		assertEquals(WorkoutDoneActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(first, open.getStringExtra("guid"));
+		assertTrue(open.getBooleanExtra("isfinished", false));
+	}
+
+	@Test
+	public void unsentWorkoutsAreUploadedAndTakeTheServersGuid() {
+		member();
+		WorkoutWrapper local = new WorkoutWrapper();
+		local.guid = "1767225600000";
+		local.memberId = WelcomeActivity.m_strUserGuid;
+		local.startTime = 1767225600000L;
+		local.distance = 1200;
+		MySportActivity.mDBBean.insertWorkoutDB(local);
+		for (int i = 0; i < 3; i++) {
+			TrackPointsWrapper point = new TrackPointsWrapper();
+			point.guid = local.guid;
+			point.lat = 25 + i * 0.005;
+			point.lng = 121.5;
+			point.distance = i * 600;
+			MySportActivity.mDBBean.insertWorkoutTrackPointsDB(point);
+		}
+		WorkoutsActivity history = history();
+		waitFor(() -> list(history).getAdapter().getCount() == 2);
+		history.synchronouUpload();
+		assertEquals(string(R.string.workout_synchronous_message), dialogText(R.id.textView_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+		waitFor(() -> {
+			Cursor cursor = MySportActivity.mDBBean.queryWorkoutGuid(local.guid);
+			boolean gone = cursor.getCount() == 0;
+			cursor.close();
+			return gone;
+		});
+		String query = post("workouts.query", "parameter.memberGuid=" + WelcomeActivity.m_strUserGuid + "&parameter.createBefore=", cookie);
+		String guid = query.replaceAll(".*\"guid\":\"([^\"]+)\".*", "$1").trim();
+		assertEquals(22, guid.length());
+		assertTrue(query.contains("\"distance\":1200"));
+		Cursor rekeyed = MySportActivity.mDBBean.queryWorkoutGuid(guid);
+		assertEquals(1, rekeyed.getCount());
+		rekeyed.close();
+		assertTrue(post("workouts.queryCourse", "parameter.workoutGuid=" + guid, cookie).split("LAT").length == 4);
+	}
+
+	@Test
+	public void offlineTheSyncSaysSo() {
+		member();
+		WorkoutsActivity history = history();
+		shadowOf((ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		history.synchronouUpload();
+		assertEquals(string(R.string.err_no_network), ShadowToast.getTextOfLatestToast());
+	}
+}
