@@ -4380,6 +4380,13 @@ import android.widget.ListView;
 								mWorkoutWrapper.isTransmitted = "N";
 							} else {
 								mDBBean.updateWorkout(mWorkoutWrapper);
+								// A finished workout of a Facebook member is shared when the setting asks.
+								if (m_nSportStatus == 0 && m_bAutoShareFacebook && WelcomeActivity.m_nLoginMode == 1) {
+									int nTime = mWorkoutWrapper.duration;
+									mWorkoutsDTO.addSocialPost(mWorkoutWrapper.guid, "FB", false, m_strSessionId);
+									mWorkoutsDTO.shareWorkoutFB(WelcomeActivity.m_strOauthToken, String.format(getString(R.string.share_content_format),
+											mWorkoutWrapper.distance / 1000f, String.format("%d:%02d:%02d", nTime / 3600, nTime % 3600 / 60, nTime % 60)), "");
+								}
 							}
 						}
 						mDBBean.updateWorkout(mWorkoutWrapper);
