@@ -6,6 +6,9 @@
  */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -76,7 +79,19 @@ public class GoogleMap {
 	public UiSettings getUiSettings() { return mUiSettings; }
 	public void setMapType(int type) { mMapType = type; }
 	public int getMapType() { return mMapType; }
-	public void setOnCameraChangeListener(OnCameraChangeListener listener) { mCameraListener = listener; }
+	/** Like the real map, a new listener hears of the camera once the map has been shown. */
+	public void setOnCameraChangeListener(final OnCameraChangeListener listener) {
+		mCameraListener = listener;
+		if (listener != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					if (mCameraListener == listener) {
+						listener.onCameraChange(mCamera);
+					}
+				}
+			});
+		}
+	}
 	public void setOnMapClickListener(OnMapClickListener listener) { }
 	public void setOnMapLongClickListener(OnMapLongClickListener listener) { }
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) { }

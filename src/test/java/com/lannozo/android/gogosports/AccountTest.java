@@ -56,7 +56,9 @@ public class AccountTest extends App {
 		assertEquals(MySportActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(MySportActivity.m_bLoginStatus);
 		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("EMAIL_PREF", 0).getInt("Login mode", -1));
-		assertEquals(1, MySportActivity.mDBBean.queryMember(WelcomeActivity.m_strUserGuid).getCount());
+		android.database.Cursor member = MySportActivity.mDBBean.queryMember(WelcomeActivity.m_strUserGuid);
+		assertEquals(1, member.getCount());
+		member.close();
 	}
 
 	@Test

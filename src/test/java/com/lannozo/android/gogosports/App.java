@@ -155,10 +155,16 @@ public abstract class App {
 		idle();
 	}
 
-	/** The text that the dialog shown last shows in the given view. */
+	/** The text that the last dialog shown with such a view shows in it. */
 	protected static String dialogText(int id) {
-		TextView view = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(id);
-		return view == null ? "" : view.getText().toString();
+		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			TextView view = (TextView) shown.get(i).findViewById(id);
+			if (view != null) {
+				return view.getText().toString();
+			}
+		}
+		return "";
 	}
 
 	protected static String string(int id) {

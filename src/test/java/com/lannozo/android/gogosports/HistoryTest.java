@@ -111,6 +111,22 @@ public class HistoryTest extends App {
 	}
 
 	@Test
+	public void aServerErrorOnUploadIsShown() {
+		member();
+		WorkoutWrapper local = new WorkoutWrapper();
+		local.guid = "1767225600000";
+		local.memberId = WelcomeActivity.m_strUserGuid;
+		local.startTime = 1767225600000L;
+		MySportActivity.mDBBean.insertWorkoutDB(local);
+		WorkoutsActivity history = history();
+		waitFor(() -> list(history).getAdapter().getCount() == 2);
+		post("member.logout", "", cookie);
+		history.synchronouUpload();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+		waitFor(() -> string(R.string.err_server).equals(dialogText(R.id.textView_message)));
+	}
+
+	@Test
 	public void offlineTheSyncSaysSo() {
 		member();
 		WorkoutsActivity history = history();

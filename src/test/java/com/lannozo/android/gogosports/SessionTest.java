@@ -37,7 +37,9 @@ public class SessionTest extends App {
 		Cursor mine = MySportActivity.mDBBean.WorkoutCount(WelcomeActivity.m_strUserGuid);
 		assertEquals(1, mine.getCount());
 		mine.close();
-		assertEquals(0, MySportActivity.mDBBean.WorkoutCount("0").getCount());
+		Cursor guests = MySportActivity.mDBBean.WorkoutCount("0");
+		assertEquals(0, guests.getCount());
+		guests.close();
 	}
 
 	@Test

@@ -49,7 +49,9 @@ public class WelcomeTest extends App {
 		assertEquals(MySportActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(MySportActivity.m_bLoginStatus);
 		assertEquals(saved().getString("User guid", ""), WelcomeActivity.m_strUserGuid);
-		assertEquals(1, MySportActivity.mDBBean.queryMember(WelcomeActivity.m_strUserGuid).getCount());
+		android.database.Cursor member = MySportActivity.mDBBean.queryMember(WelcomeActivity.m_strUserGuid);
+		assertEquals(1, member.getCount());
+		member.close();
 	}
 
 	@Test

@@ -94,4 +94,21 @@ public class WorkoutDoneTest extends App {
 		row.close();
 		returnResult(done);
 	}
+
+	@Test
+	public void aWorkoutWithNoTrackSaysSo() {
+		start(WelcomeActivity.class, null);
+		start(MySportActivity.class, null);
+		WorkoutWrapper local = new WorkoutWrapper();
+		local.guid = "1767225600000";
+		local.memberId = "0";
+		local.startTime = 1767225600000L;
+		MySportActivity.mDBBean.insertWorkoutDB(local);
+		WorkoutDoneActivity done = start(WorkoutDoneActivity.class, new android.content.Intent().putExtra("guid", local.guid)
+				.putExtra("isfinished", true));
+		frames(done, 500);
+		TextView none = (TextView) done.findViewById(R.id.noTrackPointText);
+		assertEquals(android.view.View.VISIBLE, none.getVisibility());
+		assertEquals(string(R.string.no_track_point), none.getText().toString());
+	}
 }
