@@ -19,8 +19,8 @@ public class AlbumDTO extends BaseDTO {
 		clearParameter();
 		setUpLoadMode(true);
 		addParameter("photo.type", type);
+		// sendRequest clears the upload mode itself once the file is sent.
 		sendRequest("albumPhotos.add", bWaitcursor, strCookie, strDailogContent);
-		setUpLoadMode(false);
 	}
 	/**
 	 * A null result maps to a server error and an empty one to no network. Otherwise
