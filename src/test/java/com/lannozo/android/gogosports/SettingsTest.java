@@ -30,7 +30,6 @@ import com.lannozo.android.gogosports.dao.DBBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +63,6 @@ public class SettingsTest extends App {
 	/** Closes a settings screen as Back does, then starts the main screen again, as at the next start. */
 	private <T extends Activity> MySportActivity reopen(ActivityController<T> screen, MySportActivity main) {
 		screen.pause().stop().destroy();
-		Robolectric.buildActivity(MySportActivity.class).get();
 		main.finish();
 		return start(MySportActivity.class, null);
 	}
@@ -146,7 +144,6 @@ public class SettingsTest extends App {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewPhotoIsUploadedAndBecomesTheMembersPhoto() throws Exception {
 		SettingUserInfoActivity profile = profile();
 		click(profile, R.id.user_photo);
