@@ -28,7 +28,11 @@ public final class AntInterface {
 		return Boolean.getBoolean(SUPPORT_PROPERTY);
 	}
 
-	public static void setReceiver(Receiver receiver) { sReceiver = receiver; }
+	/** A new client starts with every channel closed. */
+	public static void setReceiver(Receiver receiver) {
+		sReceiver = receiver;
+		java.util.Arrays.fill(sOpen, false);
+	}
 	public static boolean isEnabled() { return sEnabled; }
 	public static void enable() { sEnabled = hasAntSupport(null); }
 

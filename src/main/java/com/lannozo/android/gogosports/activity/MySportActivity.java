@@ -111,6 +111,7 @@ import android.app.ActivityManager;
 import com.lannozo.android.gogosports.AntPlusManager.ChannelStates;
 import com.lannozo.android.gogosports.bfo.ShowMessageBFO;
 import com.dsi.ant.AntInterface;
+import com.lannozo.android.gogosports.heart.bluetooth.ZephyrSensorManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.pm.ApplicationInfo;
@@ -376,6 +377,7 @@ import android.widget.ListView;
 	private String m_strBTHeart;
 
 	private Timer m_timer;
+	private ZephyrSensorManager mZephyrSensorManager;
 	private TimerTask m_timertask;
 
 	private int m_nHrmSelMode;
@@ -1014,6 +1016,10 @@ import android.widget.ListView;
 		setTabHost();
 
 		listener();
+		// The sensors saved as on at the last exit are turned on again.
+		loadAntSettings();
+		enableHrm(mEnableHrm);
+		enableCombo(mEnableCombo);
 		
 		// This needs m_switchLock from findView, so it must stay after findView.
 		m_switchLock.updateLeftView(R.drawable.second, String.valueOf(m_nCountdown));
@@ -5061,10 +5067,15 @@ import android.widget.ListView;
 			{
 				openAntChannel((byte)0);
 			}
+			else if (m_nHrmSelMode == HRM_ZEPHYR)
+			{
+				startUpdateTimmer();
+			}
 		} 
 		else 
 		{
 			closeAntChannel((byte)0);
+			stopUpdateTimmer();
 		}
 	}
 
@@ -5645,8 +5656,36 @@ import android.widget.ListView;
 		return m_strBTHeart;
 	}
 	
+	/** Runs the Zephyr strap's manager and, every second, takes its state and heart rate. */
+	private void startUpdateTimmer()
+	{
+		if (m_timer != null)
+			return;
+		final ZephyrSensorManager zephyr = new ZephyrSensorManager(this);
+		zephyr.start();
+		m_timer = new Timer();
+		m_timertask = new TimerTask() {
+			public void run() {
+				m_strBTConnectionstate = zephyr.getState();
+				m_strBTHeart = zephyr.getHeartRate() < 0 ? "--" : String.valueOf(zephyr.getHeartRate());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (mSettingHrm != null) {
+							mSettingHrm.drawBTState();
+							mSettingHrm.drawBTData();
+						}
+					}
+				});
+			}
+		};
+		m_timer.schedule(m_timertask, 0, 1000);
+		mZephyrSensorManager = zephyr;
+	}
+
 	private void stopUpdateTimmer()
 	{
+		if (mZephyrSensorManager != null)
+			mZephyrSensorManager.stop();
         // Cancels and clears only when both the timer and its task exist.
         if(m_timer != null && m_timertask != null)
         {
@@ -5659,6 +5698,10 @@ import android.widget.ListView;
 	
 	public int getHrmSelMode() {
 		return m_nHrmSelMode;
+	}
+
+	public void setHrmSelMode(int nSelMode) {
+		m_nHrmSelMode = nSelMode;
 	}
 	
 	/**

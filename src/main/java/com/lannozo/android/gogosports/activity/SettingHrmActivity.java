@@ -180,6 +180,7 @@ public class SettingHrmActivity extends Activity implements View.OnClickListener
 				m_nSelMode=SELECT_MODE_POLAR;
 			}
 			
+			mMySportActivity.setHrmSelMode(m_nSelMode);
 			// A mode change resets the reading, the status and the button before the channel is
 			// touched.
 			m_tvNumber.setText("--");

@@ -15,10 +15,10 @@ import java.util.UUID;
  */
 public class BluetoothSensorManager {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-	public static final String STATE_NONE = "";
-	public static final String STATE_CONNECTING = "connecting";
-	public static final String STATE_CONNECTED = "connected";
-	public static final String STATE_FAILED = "failed";
+	public static final String STATE_NONE = "NONE";
+	public static final String STATE_CONNECTING = "CONNECTING";
+	public static final String STATE_CONNECTED = "CONNECTED";
+	public static final String STATE_FAILED = "DISCONNECTED";
 
 	private final ZephyrMessageParser mParser;
 	private volatile String mState = STATE_NONE;
@@ -74,7 +74,10 @@ public class BluetoothSensorManager {
 				}
 			}
 		} catch (IOException e) {
-			mState = mSocket == null ? STATE_FAILED : STATE_NONE;
+			// A stop closes the socket on purpose and says so itself.
+			if (mSocket != null) {
+				mState = STATE_FAILED;
+			}
 		}
 	}
 
