@@ -63,6 +63,7 @@ public class HistoryTest extends App {
 		assertEquals(2, stored.getCount());
 		stored.close();
 		ListView rows = list(history);
+		assertEquals(android.view.View.VISIBLE, rows.getVisibility());
 		String dayTotal = ((android.widget.TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.textView_distance)).getText().toString();
 		assertEquals("2.5 km", dayTotal);
 		rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);

@@ -1313,7 +1313,7 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 
 	private void setListItemCount(int nCount) {
 
-		mListView.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		m_nListViewItemCount = nCount;
 		updateListView();
 	}
