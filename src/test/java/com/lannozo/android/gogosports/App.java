@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -100,6 +101,27 @@ public abstract class App {
 		WelcomeActivity.m_strUserGuid = post("member.queryMember", "", cookie).replaceAll(".*\"member\":\\{\"guid\":\"([^\"]+)\".*", "$1");
 		WelcomeActivity.m_lLoginTime = loginTime;
 		return start(MySportActivity.class, null);
+	}
+
+	/**
+	 * The GPS receiver reports a fix at this latitude, walking north; the app takes at most one
+	 * fix a second by the wall clock, so the next one waits.
+	 */
+	protected static void fix(double latitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(121.5);
+		location.setAltitude(10);
+		location.setAccuracy(5);
+		location.setSpeed(3);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		idle();
+		try {
+			Thread.sleep(1050);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Switches the GPS receiver on or off, as the system's location setting does. */

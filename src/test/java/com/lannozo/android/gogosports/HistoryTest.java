@@ -40,6 +40,17 @@ public class HistoryTest extends App {
 		return reply.replaceAll(".*\"guid\":\"([^\"]+)\".*", "$1").trim();
 	}
 
+	/** A workout recorded here and not sent yet, keyed by its start time as the app keys it. */
+	static WorkoutWrapper localWorkout(String memberId, int metres) {
+		WorkoutWrapper local = new WorkoutWrapper();
+		local.guid = "1767225600000";
+		local.memberId = memberId;
+		local.startTime = 1767225600000L;
+		local.distance = metres;
+		MySportActivity.mDBBean.insertWorkoutDB(local);
+		return local;
+	}
+
 	private WorkoutsActivity history() {
 		main.findViewById(R.id.imageButton_menu).performClick();
 		frames(main, 1000);
@@ -76,12 +87,7 @@ public class HistoryTest extends App {
 	@Test
 	public void unsentWorkoutsAreUploadedAndTakeTheServersGuid() {
 		member();
-		WorkoutWrapper local = new WorkoutWrapper();
-		local.guid = "1767225600000";
-		local.memberId = WelcomeActivity.m_strUserGuid;
-		local.startTime = 1767225600000L;
-		local.distance = 1200;
-		MySportActivity.mDBBean.insertWorkoutDB(local);
+		WorkoutWrapper local = localWorkout(WelcomeActivity.m_strUserGuid, 1200);
 		for (int i = 0; i < 3; i++) {
 			TrackPointsWrapper point = new TrackPointsWrapper();
 			point.guid = local.guid;
@@ -114,11 +120,7 @@ public class HistoryTest extends App {
 	@Test
 	public void aServerErrorOnUploadIsShown() {
 		member();
-		WorkoutWrapper local = new WorkoutWrapper();
-		local.guid = "1767225600000";
-		local.memberId = WelcomeActivity.m_strUserGuid;
-		local.startTime = 1767225600000L;
-		MySportActivity.mDBBean.insertWorkoutDB(local);
+		localWorkout(WelcomeActivity.m_strUserGuid, 0);
 		WorkoutsActivity history = history();
 		waitFor(() -> list(history).getAdapter().getCount() == 2);
 		post("member.logout", "", cookie);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,7 +12,6 @@ import com.lannozo.android.gogosports.activity.SportMapActivity;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The live map tab: the track as it grows, where the runner is, and the map's own buttons. */
 public class LiveMapTest extends App {
@@ -28,17 +24,9 @@ public class LiveMapTest extends App {
 		SportMapActivity map = SportMapActivity.getInstance();
 		GoogleMap google = map.mMapView;
 		((ViewGroup) main.findViewById(R.id.slide_switch_lock)).getChildAt(2).performClick();
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		for (int i = 0; i < 3; i++) {
-			Location location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(25.0 + i * 0.001);
-			location.setLongitude(121.5);
-			location.setAltitude(10);
-			location.setAccuracy(5);
-			location.setSpeed(3);
-			shadowOf(locations).simulateLocation(location);
+			fix(25.0 + i * 0.001);
 			frames(main, 1100);
-			Thread.sleep(1050);
 		}
 		assertEquals(3, google.polylines.get(0).getPoints().size());
 		assertEquals(25.002, google.polylines.get(0).getPoints().get(2).latitude, 1e-9);

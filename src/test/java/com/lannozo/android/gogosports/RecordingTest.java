@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.lannozo.android.gogosports.activity.WelcomeActivity;
 import com.lannozo.android.gogosports.activity.WorkoutDoneActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,26 +46,6 @@ public class RecordingTest extends App {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
 	}
 
-	/** A fix walking north from the first one, metres apart. */
-	private static void fix(double metresNorth) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(25.0 + metresNorth / 111195.0);
-		location.setLongitude(121.5);
-		location.setAccuracy(5);
-		location.setSpeed(2);
-		location.setAltitude(10 + metresNorth / 10);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(location);
-		seconds(2);
-		// The app takes at most one fix a second by the wall clock.
-		try {
-			Thread.sleep(1050);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void theCountdownStartsTheWorkoutWhenItEnds() {
 		gps(true);
@@ -89,7 +66,7 @@ public class RecordingTest extends App {
 		right();
 		assertEquals(main.SPORT_START, main.m_nSportStatus);
 		for (int i = 0; i <= 4; i++) {
-			fix(i * 100);
+			fix(25.0 + i * 100 / 111195.0);
 		}
 		assertEquals(0.4, main.getTotalDistance(), 0.02);
 		right();
@@ -135,7 +112,7 @@ public class RecordingTest extends App {
 		slide = (ViewGroup) main.findViewById(R.id.slide_switch_lock);
 		right();
 		for (int i = 0; i <= 2; i++) {
-			fix(i * 50);
+			fix(25.0 + i * 50 / 111195.0);
 		}
 		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();

@@ -8,10 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -80,14 +77,7 @@ public class SensorTest extends App {
 
 		gps(true);
 		((ViewGroup) main.findViewById(R.id.slide_switch_lock)).getChildAt(2).performClick();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(25);
-		fix.setLongitude(121.5);
-		fix.setAltitude(10);
-		fix.setAccuracy(5);
-		fix.setSpeed(2);
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		idle();
+		fix(25.0);
 		assertEquals(150, main.m_TodayTrackList.getLast().hrm);
 	}
 

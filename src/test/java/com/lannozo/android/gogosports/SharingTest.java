@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
@@ -17,7 +14,6 @@ import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A finished workout of a Facebook member is shared when the share setting is on. */
@@ -45,18 +41,8 @@ public class SharingTest extends App {
 			assertTrue(main.getAutoShareFacebook());
 			ViewGroup slide = (ViewGroup) main.findViewById(R.id.slide_switch_lock);
 			slide.getChildAt(2).performClick();
-			LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-			for (int i = 0; i < 2; i++) {
-				Location location = new Location(LocationManager.GPS_PROVIDER);
-				location.setLatitude(25.0 + i * 0.0009);
-				location.setLongitude(121.5);
-				location.setAltitude(10);
-				location.setAccuracy(5);
-				location.setSpeed(3);
-				shadowOf(locations).simulateLocation(location);
-				idle();
-				Thread.sleep(1050);
-			}
+			fix(25.0);
+			fix(25.0009);
 			waitFor(() -> main.getWorkoutWrapper().guid.length() == 22);
 			slide.getChildAt(0).performClick();
 			idle();

@@ -3,9 +3,6 @@ package com.lannozo.android.gogosports;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.SoundPool;
 import android.view.ViewGroup;
 
@@ -14,7 +11,6 @@ import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,17 +43,8 @@ public class VoiceTest extends App {
 		sounds = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mSoundManager"), "mSoundPool");
 		side(2);
 		spoken(R.raw.en_start);
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		for (int i = 0; i <= 2; i++) {
-			Location location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(25.0 + i * 600 / 111195.0);
-			location.setLongitude(121.5);
-			location.setAltitude(10);
-			location.setAccuracy(5);
-			location.setSpeed(3);
-			shadowOf(locations).simulateLocation(location);
-			idle();
-			Thread.sleep(1050);
+			fix(25.0 + i * 600 / 111195.0);
 		}
 		spoken(R.raw.en_km);
 		side(2);

@@ -99,11 +99,7 @@ public class WorkoutDoneTest extends App {
 	public void aWorkoutWithNoTrackSaysSo() {
 		start(WelcomeActivity.class, null);
 		start(MySportActivity.class, null);
-		WorkoutWrapper local = new WorkoutWrapper();
-		local.guid = "1767225600000";
-		local.memberId = "0";
-		local.startTime = 1767225600000L;
-		MySportActivity.mDBBean.insertWorkoutDB(local);
+		WorkoutWrapper local = HistoryTest.localWorkout("0", 0);
 		WorkoutDoneActivity done = start(WorkoutDoneActivity.class, new android.content.Intent().putExtra("guid", local.guid)
 				.putExtra("isfinished", true));
 		frames(done, 500);
