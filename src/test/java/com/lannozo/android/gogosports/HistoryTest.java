@@ -84,6 +84,35 @@ public class HistoryTest extends App {
 		assertTrue(open.getBooleanExtra("isfinished", false));
 	}
 
+	/** Scrolling to the end loads older workouts, from the database, then from the server. */
+	@Test
+	public void scrollingToTheEndLoadsOlderWorkouts() {
+		member();
+		for (int day = 1; day <= 55; day++) {
+			serverWorkout(cookie, java.time.LocalDate.of(2026, 1, 1).plusDays(day) + "T08:00:00Z", 1000);
+		}
+		WorkoutsActivity history = history();
+		ListView rows = list(history);
+		waitFor(() -> rows.getAdapter().getCount() == 20);
+		Cursor stored = MySportActivity.mDBBean.WorkoutCount(WelcomeActivity.m_strUserGuid);
+		assertEquals(50, stored.getCount());
+		stored.close();
+		// Each page is loaded ahead, while the one before it is shown.
+		for (int scroll = 0; scroll < 12 && rows.getAdapter().getCount() < 110; scroll++) {
+			rows.setSelection(rows.getAdapter().getCount() - 1);
+			frames(history, 100);
+			history.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			// The page loads on the app's database thread.
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			frames(history, 100);
+		}
+		waitFor(() -> rows.getAdapter().getCount() == 110);
+	}
+
 	@Test
 	public void unsentWorkoutsAreUploadedAndTakeTheServersGuid() {
 		member();
