@@ -14,15 +14,12 @@ import com.lannozo.android.gogosports.activity.LogoActivity;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogoActivityTest {
+public class LogoActivityTest extends App {
 	@Test
 	public void logoShowsThenHandsOverToWelcomeAfterThreeSeconds() {
 		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();

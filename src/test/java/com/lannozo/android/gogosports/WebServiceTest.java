@@ -2,6 +2,10 @@ package com.lannozo.android.gogosports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 import com.lannozo.android.gogosports.bfo.HttpRequestInterfaceBFO;
@@ -13,6 +17,7 @@ import com.lannozo.android.gogosports.wrapper.WorkoutWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedList;
 
@@ -131,5 +136,18 @@ public class WebServiceTest extends App implements HttpRequestInterfaceBFO {
 		assertEquals(3, course.size());
 		assertEquals(25.032, course.get(2).lat, 1e-9);
 		assertEquals(222, course.get(2).distance, 0);
+	}
+
+	@Test
+	public void offlineADtoAnswersEmptyAndSaysThereIsNoNetwork() throws Exception {
+		shadowOf((ConnectivityManager) welcome.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MemberDTO member = dto(new MemberDTO());
+		member.isShowNetworkToast(true);
+		member.loginEmail(email(), "secret1", false, "");
+		idle();
+		assertEquals("", mResult);
+		assertEquals(string(R.string.err_no_network), ShadowToast.getTextOfLatestToast());
+		member.parseJson(mResult);
+		assertEquals("RET_NO_NETWORK", member.getReturnCode());
 	}
 }
