@@ -223,15 +223,21 @@ public abstract class App {
 		fail("timed out");
 	}
 
-	@After
-	public void closeApp() {
+	/** Closes every screen, as leaving the app does; what it stored stays. */
+	protected void closeScreens() {
 		for (int i = mStarted.size() - 1; i >= 0; i--) {
 			ActivityController<?> controller = mStarted.get(i);
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
 			}
 		}
+		mStarted.clear();
 		idle();
+	}
+
+	@After
+	public void closeApp() {
+		closeScreens();
 		// The app's worker threads end once they see no database.
 		DBBean db = MySportActivity.mDBBean;
 		MySportActivity.mDBBean = null;

@@ -84,6 +84,28 @@ public class HistoryTest extends App {
 		assertTrue(open.getBooleanExtra("isfinished", false));
 	}
 
+	/** The next opening asks only for what changed since the last download: added and deleted ones. */
+	@Test
+	public void laterOpeningsTakeOnlyWhatChangedSince() {
+		member();
+		String gone = serverWorkout(cookie, "2026-03-01T08:00:00Z", 1000);
+		WorkoutsActivity first = history();
+		waitFor(() -> list(first).getAdapter().getCount() == 2);
+		post("workouts.delete", "workout.guid=" + gone, cookie);
+		String added = serverWorkout(cookie, "2026-03-05T08:00:00Z", 3000);
+		closeScreens();
+		main = start(MySportActivity.class, null);
+		WorkoutsActivity again = history();
+		waitFor(() -> list(again).getAdapter().getCount() == 2
+				&& list(again).getAdapter().getView(1, null, list(again)).findViewById(R.id.textView_context) != null);
+		Cursor kept = MySportActivity.mDBBean.queryWorkoutGuid(added);
+		assertEquals(1, kept.getCount());
+		kept.close();
+		Cursor deleted = MySportActivity.mDBBean.queryWorkoutGuid(gone);
+		assertEquals(0, deleted.getCount());
+		deleted.close();
+	}
+
 	/** Scrolling to the end loads older workouts, from the database, then from the server. */
 	@Test
 	public void scrollingToTheEndLoadsOlderWorkouts() {
