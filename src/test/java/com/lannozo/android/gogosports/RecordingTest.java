@@ -80,7 +80,11 @@ public class RecordingTest extends App {
 			idle();
 		}
 		assertEquals(main.SPORT_STOP, main.m_nSportStatus);
-		assertEquals(WorkoutDoneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		WorkoutDoneActivity done = (WorkoutDoneActivity) next(main);
+		((android.support.v4.view.ViewPager) done.findViewById(R.id.pager)).setCurrentItem(1);
+		frames(done, 500);
+		android.widget.ListView laps = (android.widget.ListView) LapFragment.getInstance().getView().findViewById(android.R.id.list);
+		assertEquals(1, laps.getAdapter().getCount());
 		waitFor(() -> {
 			Cursor workouts = MySportActivity.mDBBean.WorkoutCount("0");
 			boolean stored = workouts.getCount() == 1;

@@ -51,9 +51,9 @@ public class WorkoutDoneTest extends App {
 		WorkoutDoneActivity done = openFromHistory(2500);
 		assertEquals("2.5", ((TextView) done.findViewById(R.id.textView_distance)).getText().toString());
 		assertTrue(MySportActivity.getInstance().getReedTrackList() == done.mReedTrackList);
-		LapFragment laps = LapFragment.getInstance();
-		laps.updateLapFragment();
+		((android.support.v4.view.ViewPager) done.findViewById(R.id.pager)).setCurrentItem(1);
 		frames(done, 500);
+		LapFragment laps = LapFragment.getInstance();
 		assertEquals(2, ((ListView) laps.getView().findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 

@@ -58,7 +58,17 @@ public class WorkoutDoneActivity extends FragmentActivity implements HttpRequest
 		sport.setReedTrackList(mReedTrackList);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.workout_down_tabs);
-		((ViewPager) findViewById(R.id.pager)).setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		// The laps are worked out when their tab is first shown.
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				if (position == 1 && LapFragment.getInstance() != null && !LapFragment.getInstance().checkLapFragmentCreate()) {
+					LapFragment.getInstance().updateLapFragment();
+				}
+			}
+		});
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return position == 0 ? new SummaryFragment() : new LapFragment();
