@@ -225,6 +225,15 @@ public abstract class App {
 
 	/** Closes every screen, as leaving the app does; what it stored stays. */
 	protected void closeScreens() {
+		// Work the app still has in flight ends first, as a person would wait for it.
+		for (int i = 0; i < 3; i++) {
+			idle();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		for (int i = mStarted.size() - 1; i >= 0; i--) {
 			ActivityController<?> controller = mStarted.get(i);
 			if (!controller.get().isDestroyed()) {

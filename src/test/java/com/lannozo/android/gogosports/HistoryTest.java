@@ -166,6 +166,8 @@ public class HistoryTest extends App {
 		assertEquals(1, rekeyed.getCount());
 		rekeyed.close();
 		assertTrue(post("workouts.queryCourse", "parameter.workoutGuid=" + guid, cookie).split("LAT").length == 4);
+		// With everything sent, the sync button is greyed out.
+		waitFor(() -> !main.findViewById(R.id.imageButton_Music).isClickable());
 	}
 
 	@Test
