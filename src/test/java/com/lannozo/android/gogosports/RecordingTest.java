@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannozo.android.gogosports.activity.MySportActivity;
+import com.lannozo.android.gogosports.activity.SettingSportActivity;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 import com.lannozo.android.gogosports.activity.WorkoutDoneActivity;
 
@@ -124,5 +125,31 @@ public class RecordingTest extends App {
 		waitFor(() -> post("workouts.query", query, cookie).contains("\"guid\""));
 		String guid = post("workouts.query", query, cookie).replaceAll(".*\"data\":\\[\\{\"guid\":\"([^\"]+)\".*", "$1");
 		waitFor(() -> post("workouts.queryCourse", "parameter.workoutGuid=" + guid, cookie).split("LAT").length > 3);
+	}
+
+	/** With auto-pause on and a GPS fix, five still seconds pause the workout; three moving fixes resume it. */
+	@Test
+	public void autoPausePausesWhenStillAndResumesWhenMoving() {
+		gps(true);
+		guest();
+		org.robolectric.android.controller.ActivityController<SettingSportActivity> sport =
+				org.robolectric.Robolectric.buildActivity(SettingSportActivity.class).setup();
+		((android.widget.Switch) sport.get().findViewById(R.id.switch_setting_sport_2)).setChecked(true);
+		sport.pause().stop().destroy();
+		android.location.GnssStatus.Builder sky = new android.location.GnssStatus.Builder();
+		for (int svid = 1; svid <= 4; svid++) {
+			sky.addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, svid, 30, 45, 90, true, true, true, false, 0, false, 0);
+		}
+		LegacyGpsStatusShadow receiver = org.robolectric.shadow.api.Shadow.extract(main.getSystemService(android.content.Context.LOCATION_SERVICE));
+		receiver.sendSatellites(sky.build());
+		right();
+		seconds(4);
+		assertEquals(main.SPORT_START, main.m_nSportStatus);
+		seconds(2);
+		assertEquals(main.SPORT_PAUSE, main.m_nSportStatus);
+		for (int i = 0; i < 3; i++) {
+			fix(25.0 + i * 0.0005);
+		}
+		assertEquals(main.SPORT_START, main.m_nSportStatus);
 	}
 }

@@ -93,6 +93,12 @@ public class SensorTest extends App {
 		assertEquals(String.format("%1$.1f ", 3.6f * 2 * 2.096f), text(screen, R.id.textView_number));
 		assertEquals("60", text(screen, R.id.textView_number2));
 		assertEquals(60, main.getAntCadence());
+		// The 16-bit times and counts roll over: half a second, one crank turn, one wheel turn.
+		AntInterface.deliverBroadcast((byte) 1, (short) 77, page(0x00, 0xFE, 0xFF, 0xFF, 0x00, 0xFE, 0xFF, 0xFF));
+		AntInterface.deliverBroadcast((byte) 1, (short) 77, page(0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00));
+		idle();
+		assertEquals(String.format("%1$.1f ", 3.6f * 2.096f / 0.5f), text(screen, R.id.textView_number));
+		assertEquals("120", text(screen, R.id.textView_number2));
 	}
 
 	@Test
