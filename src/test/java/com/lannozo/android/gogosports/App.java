@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannozo.android.gogosports.activity.MySportActivity;
@@ -200,6 +201,13 @@ public abstract class App {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
 			activity.getWindow().getDecorView().draw(canvas);
 		}
+		idle();
+	}
+
+	/** Clicks the given row of a list screen's list. */
+	protected static void pickRow(Activity list, int row) {
+		ListView view = (ListView) list.findViewById(android.R.id.list);
+		view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
 		idle();
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -28,12 +27,6 @@ public class DashboardTest extends App {
 		dashboard = SportStartActivity.getInstance();
 	}
 
-	private static void pick(android.app.Activity list, int row) {
-		ListView view = (ListView) list.findViewById(android.R.id.list);
-		view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
-		idle();
-	}
-
 	private static String text(android.view.View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -43,7 +36,7 @@ public class DashboardTest extends App {
 		open();
 		dashboard.findViewById(R.id.info_box_1).performClick();
 		android.app.Activity choice = next(dashboard);
-		pick(choice, 2);
+		pickRow(choice, 2);
 		returnResult(choice);
 		assertEquals("Speed", text(dashboard.findViewById(R.id.info_box_1), R.id.textView_title));
 		assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("System setting", 0).getInt("StartSport infobox1", -1));
@@ -54,7 +47,7 @@ public class DashboardTest extends App {
 		open();
 		dashboard.findViewById(R.id.linearLayout_type_click).performClick();
 		android.app.Activity types = next(dashboard);
-		pick(types, 3);
+		pickRow(types, 3);
 		returnResult(types);
 		assertEquals("Cycling", text(dashboard.findViewById(R.id.infoRowView1), R.id.textView_sport_type));
 		assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("Sport_Type_PREF", 0).getInt("sport type index", -1));
@@ -71,9 +64,9 @@ public class DashboardTest extends App {
 		open();
 		dashboard.findViewById(R.id.info_box_5).performClick();
 		android.app.Activity modes = next(dashboard);
-		pick(modes, 1);
+		pickRow(modes, 1);
 		android.app.Activity kinds = next(modes);
-		pick(kinds, 0);
+		pickRow(kinds, 0);
 		android.app.Activity target = next(kinds);
 		for (int id : new int[] { R.id.numberPicker1, R.id.numberPicker2, R.id.numberPicker3, R.id.numberPicker4, R.id.numberPicker5 }) {
 			NumberPicker digit = (NumberPicker) target.findViewById(id);
@@ -104,7 +97,7 @@ public class DashboardTest extends App {
 		dashboard = SportStartActivity.getInstance();
 		dashboard.findViewById(R.id.info_box_5).performClick();
 		android.app.Activity modes = next(dashboard);
-		pick(modes, 2);
+		pickRow(modes, 2);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();

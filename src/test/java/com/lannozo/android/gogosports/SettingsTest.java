@@ -54,12 +54,6 @@ public class SettingsTest extends App {
 		frames(main, 1000);
 	}
 
-	private static void row(Activity list, int row) {
-		ListView view = (ListView) list.findViewById(android.R.id.list);
-		view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
-		idle();
-	}
-
 	/** Closes a settings screen as Back does, then starts the main screen again, as at the next start. */
 	private <T extends Activity> MySportActivity reopen(ActivityController<T> screen, MySportActivity main) {
 		screen.pause().stop().destroy();
@@ -78,12 +72,12 @@ public class SettingsTest extends App {
 		assertFalse(rows.getAdapter().isEnabled(3));
 		assertFalse(rows.getAdapter().isEnabled(4));
 		assertEquals(0xFF9E9E9E, ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(android.R.id.text1)).getCurrentTextColor());
-		row(settings, 0);
+		pickRow(settings, 0);
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), login.getComponent().getClassName());
 		gps(true);
 		((ViewGroup) main.findViewById(R.id.slide_switch_lock)).getChildAt(2).performClick();
-		row(settings, 0);
+		pickRow(settings, 0);
 		assertEquals(string(R.string.err_please_start_sport), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(settings).getNextStartedActivity());
 	}
@@ -93,7 +87,7 @@ public class SettingsTest extends App {
 		MySportActivity main = member();
 		openSettingsTab(main);
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		row(SettingActivity.getInstance(), 0);
+		pickRow(SettingActivity.getInstance(), 0);
 		assertEquals(string(R.string.no_wifi), dialogText(R.id.textView_message));
 	}
 

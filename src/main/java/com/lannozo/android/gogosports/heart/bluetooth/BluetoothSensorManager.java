@@ -31,9 +31,12 @@ public class BluetoothSensorManager {
 
 	/** Connects in the background to the first paired device whose name the parser knows. */
 	public synchronized void start() {
+		if (mSocket != null) {
+			return;
+		}
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		if (adapter == null || !adapter.isEnabled() || mSocket != null) {
-			mState = mSocket != null ? mState : STATE_FAILED;
+		if (adapter == null || !adapter.isEnabled()) {
+			mState = STATE_FAILED;
 			return;
 		}
 		BluetoothDevice strap = null;
