@@ -81,8 +81,15 @@ public class AccountTest extends App {
 		submit(screen, "fb" + email, "secret1");
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_facebook) != null);
 		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.layout_facebook).getVisibility());
-		ShadowDialog.getLatestDialog().findViewById(R.id.layout_facebook).performClick();
+		android.app.Dialog choices = ShadowDialog.getLatestDialog();
+		choices.findViewById(R.id.layout_facebook).performClick();
 		assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("mode", 0));
+		// Or a new password is mailed to the Facebook account.
+		submit(emailScreen(1), "fb" + email, "secret1");
+		waitFor(() -> ShadowDialog.getLatestDialog() != choices && ShadowDialog.getLatestDialog().findViewById(R.id.layout_plurk) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_plurk).performClick();
+		waitFor(() -> string(R.string.click_forget_password_message).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(post("member.login", "parameter.email=fb" + email + "&parameter.password=secret1", null).contains("RET_PASSWORD_ERROR"));
 		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		EmailActivity offline = emailScreen(1);
 		submit(offline, email, "secret1");

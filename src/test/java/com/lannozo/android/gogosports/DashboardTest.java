@@ -86,13 +86,14 @@ public class DashboardTest extends App {
 		assertEquals(5000, main.getWorkoutWrapper().goalDistance);
 	}
 
-	/** A route challenge takes one of the member's routes, its best time and distance. */
+	/** A route challenge takes one of the member's routes, its best time and distance; its workout names the route. */
 	@Test
 	public void aRouteChallengeTakesARouteOfTheMember() {
 		String email = email();
 		String cookie = account(email, "secret1");
-		post("workouts.add", "workout.beginDatetime=2026-01-02T03:04:05Z&workout.distance=2500&workout.duration=900"
-				+ "&workout.complete=Y&parameter.data=[{'LAT':25.0,'LNG':121.5,'T':0,'DIS':0.0},{'LAT':25.01,'LNG':121.5,'T':900,'DIS':2500.0}]", cookie);
+		String route = post("workouts.add", "workout.beginDatetime=2026-01-02T03:04:05Z&workout.distance=2500&workout.duration=900"
+				+ "&workout.complete=Y&parameter.data=[{'LAT':25.0,'LNG':121.5,'T':0,'DIS':0.0},{'LAT':25.01,'LNG':121.5,'T':900,'DIS':2500.0}]", cookie)
+				.replaceAll(".*\"guid\":\"([^\"]+)\".*", "$1").trim();
 		main = loggedIn(email, cookie, System.currentTimeMillis());
 		dashboard = SportStartActivity.getInstance();
 		dashboard.findViewById(R.id.info_box_5).performClick();
@@ -110,5 +111,8 @@ public class DashboardTest extends App {
 		assertEquals(string(R.string.sport_mode_3), text(dashboard.findViewById(R.id.info_box_5), R.id.textView_number));
 		waitFor(() -> main.m_SelectRouteTrackList != null && main.m_SelectRouteTrackList.size() == 2);
 		assertEquals(25.01, main.m_SelectRouteTrackList.getLast().lat, 1e-9);
+		gps(true);
+		((ViewGroup) main.findViewById(R.id.slide_switch_lock)).getChildAt(2).performClick();
+		assertEquals(route, main.getWorkoutWrapper().goalRouteId);
 	}
 }

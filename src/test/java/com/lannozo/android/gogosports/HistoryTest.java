@@ -183,10 +183,12 @@ public class HistoryTest extends App {
 	}
 
 	@Test
-	public void offlineTheSyncSaysSo() {
+	public void offlineTheHistoryAndItsSyncSaySo() {
 		member();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		WorkoutsActivity history = history();
-		shadowOf((ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		waitFor(() -> string(R.string.err_no_network).equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
 		history.synchronouUpload();
 		assertEquals(string(R.string.err_no_network), ShadowToast.getTextOfLatestToast());
 	}

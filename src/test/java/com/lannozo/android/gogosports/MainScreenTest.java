@@ -63,7 +63,7 @@ public class MainScreenTest extends App {
 		main.findViewById(R.id.id_layout_settings).performClick();
 		frames(main, 1500);
 		assertEquals(3, tabs.getCurrentTab());
-		assertEquals(6, ((ListView) tabs.getCurrentView().findViewById(android.R.id.list)).getAdapter().getCount());
+		assertEquals(7, ((ListView) tabs.getCurrentView().findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -8,12 +8,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dsi.ant.AntInterface;
 import com.lannozo.android.gogosports.activity.MySportActivity;
+import com.lannozo.android.gogosports.activity.SettingActivity;
 import com.lannozo.android.gogosports.activity.SettingHrmActivity;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
@@ -47,8 +47,16 @@ public class SensorTest extends App {
 		System.clearProperty(AntInterface.SUPPORT_PROPERTY);
 	}
 
+	/** The sensor screen, opened from the settings list: the sensors row, then the sensor. */
 	private SettingHrmActivity sensorScreen(boolean hrm) {
-		return start(SettingHrmActivity.class, new Intent().putExtra("hrm", hrm));
+		main.setCurrentTab(3);
+		SettingActivity settings = SettingActivity.getInstance();
+		pickRow(settings, 3);
+		android.app.Activity sensors = next(settings);
+		assertEquals(string(R.string.setting_equipment), text(sensors, R.id.textView_title));
+		pickRow(sensors, hrm ? 0 : 1);
+		returnResult(sensors);
+		return (SettingHrmActivity) next(settings);
 	}
 
 	private static String text(android.app.Activity screen, int id) {
@@ -170,5 +178,9 @@ public class SensorTest extends App {
 		waitFor(() -> "72".equals(text(screen, R.id.textView_number)));
 		assertEquals("CONNECTED", main.getBTConnectionstate());
 		assertEquals(72, main.getAntBPM());
+		click(screen, R.id.layout_switch);
+		assertEquals("--", main.getBTHeart());
+		assertEquals("", main.getBTConnectionstate());
+		assertEquals(0, main.getAntBPM());
 	}
 }

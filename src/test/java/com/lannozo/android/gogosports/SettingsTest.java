@@ -68,10 +68,10 @@ public class SettingsTest extends App {
 		openSettingsTab(main);
 		SettingActivity settings = SettingActivity.getInstance();
 		ListView rows = (ListView) settings.findViewById(android.R.id.list);
-		assertEquals(6, rows.getAdapter().getCount());
-		assertFalse(rows.getAdapter().isEnabled(3));
+		assertEquals(7, rows.getAdapter().getCount());
 		assertFalse(rows.getAdapter().isEnabled(4));
-		assertEquals(0xFF9E9E9E, ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(android.R.id.text1)).getCurrentTextColor());
+		assertFalse(rows.getAdapter().isEnabled(5));
+		assertEquals(0xFF9E9E9E, ((TextView) rows.getAdapter().getView(4, null, rows).findViewById(android.R.id.text1)).getCurrentTextColor());
 		pickRow(settings, 0);
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), login.getComponent().getClassName());

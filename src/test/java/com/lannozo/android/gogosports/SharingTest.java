@@ -32,12 +32,11 @@ public class SharingTest extends App {
 			WelcomeActivity.m_lLoginTime = System.currentTimeMillis();
 			WelcomeActivity.m_strUserGuid = post("member.queryMember", "", cookie).replaceAll(".*\"member\":\\{\"guid\":\"([^\"]+)\".*", "$1");
 
+			gps(true);
+			MySportActivity main = start(MySportActivity.class, null);
 			ActivityController<SettingShareActivity> share = Robolectric.buildActivity(SettingShareActivity.class).setup();
 			((Switch) share.get().findViewById(R.id.switch_share)).setChecked(true);
 			share.pause().stop().destroy();
-
-			gps(true);
-			MySportActivity main = start(MySportActivity.class, null);
 			assertTrue(main.getAutoShareFacebook());
 			ViewGroup slide = (ViewGroup) main.findViewById(R.id.slide_switch_lock);
 			slide.getChildAt(2).performClick();

@@ -2,16 +2,21 @@ package com.lannozo.android.gogosports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 import com.lannozo.android.gogosports.bfo.HttpRequestInterfaceBFO;
+import com.lannozo.android.gogosports.dao.DBBean;
+import com.lannozo.android.gogosports.dto.AlbumDTO;
 import com.lannozo.android.gogosports.dto.BaseDTO;
 import com.lannozo.android.gogosports.dto.MemberDTO;
 import com.lannozo.android.gogosports.dto.WorkoutsDTO;
+import com.lannozo.android.gogosports.wrapper.AlbumPhotoWrapper;
 import com.lannozo.android.gogosports.wrapper.TrackPointsWrapper;
 import com.lannozo.android.gogosports.wrapper.WorkoutWrapper;
 
@@ -19,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.LinkedList;
 
 /** The app's own DTOs, called as its screens call them, against the web-service replacement. */
@@ -68,10 +75,31 @@ public class WebServiceTest extends App implements HttpRequestInterfaceBFO {
 		assertEquals("RET_OK", member.getReturnCode());
 		assertEquals("A", member.getState());
 		WelcomeActivity.m_strUserGuid = member.getGuid();
-		member.getMember(member.getGuid(), false, member.getCookie(), "");
+		cookie = member.getCookie();
+		// The member's photo, uploaded elsewhere, and the resting heart rate and step length.
+		new File(DBBean.IMAGE_PATH).mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(DBBean.IMAGE_PATH, "upload.jpg"))) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		AlbumDTO album = dto(new AlbumDTO());
+		album.setAlbumPhotoWrapper(new AlbumPhotoWrapper());
+		album.setImagePath(DBBean.IMAGE_PATH + File.separator + "upload.jpg");
+		album.albumPhotosAdd("member.profile", false, cookie, "");
+		album.parseJson(mResult);
+		member.uploadMemberPhoto(album.getAlbumPhotoWrapper().albumPhotoId, false, cookie);
+		post("member.update", "member.restHRM.data=55&member.stepDistance.data=70", cookie);
+
+		member.getMember(member.getGuid(), false, cookie, "");
 		member.parseJson(mResult);
 		assertEquals(email.substring(0, email.indexOf('@')), member.getMemberWrapper().nickname);
 		assertEquals(email, member.getMemberWrapper().contactEmail);
+		assertTrue(new File(DBBean.IMAGE_PATH, album.getAlbumPhotoWrapper().albumPhotoId + ".jpg").length() > 0);
+		MemberDTO preference = dto(new MemberDTO());
+		preference.memberPreference(false, cookie);
+		preference.parseJson(mResult);
+		assertEquals(12, preference.getCurrentMode());
+		assertEquals(55, preference.getMemberWrapper().restHrm);
+		assertEquals(70, preference.getMemberWrapper().stepDistance);
 	}
 
 	@Test

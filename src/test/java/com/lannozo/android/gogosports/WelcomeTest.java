@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 
 import com.lannozo.android.gogosports.activity.LoginActivity;
 import com.lannozo.android.gogosports.activity.MySportActivity;
@@ -15,6 +16,7 @@ import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The welcome screen: its three ways on, and the saved login it resumes by itself. */
 public class WelcomeTest extends App {
@@ -52,6 +54,20 @@ public class WelcomeTest extends App {
 		android.database.Cursor member = MySportActivity.mDBBean.queryMember(WelcomeActivity.m_strUserGuid);
 		assertEquals(1, member.getCount());
 		member.close();
+	}
+
+	@Test
+	public void anUnverifiedSavedLoginGoesOnAfterTheMailedCode() {
+		String email = email();
+		post("member.register", "member.email=" + email + "&member.password=secret1&member.nickname=new", null);
+		saved().edit().putInt("Login mode", 0).putString("Email", email).putString("Password", "secret1").commit();
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.editText_authentication) != null);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText_authentication)).setText(server.verificationCode(email));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+		waitFor(welcome::isFinishing);
+		assertEquals(MySportActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, server.verificationCode(email));
 	}
 
 	@Test

@@ -3076,6 +3076,9 @@ import android.widget.ListView;
 			} else if (strTitle.equals("Target Calories"))
 				setWorkoutValue(17,
 						(int) settings2.getInt("Target Calories", 50));
+		} else if (strSportMode.equals(getString(R.string.sport_mode_3))
+				|| strSportMode.equals(getString(R.string.sport_mode_4))) {
+			steChallengeRoute(getSharedPreferences("Target_PREF", 0).getString("Target Route id", ""));
 		}
 	}
 
@@ -5684,8 +5687,6 @@ import android.widget.ListView;
 
 	private void stopUpdateTimmer()
 	{
-		if (mZephyrSensorManager != null)
-			mZephyrSensorManager.stop();
         // Cancels and clears only when both the timer and its task exist.
         if(m_timer != null && m_timertask != null)
         {
@@ -5694,6 +5695,11 @@ import android.widget.ListView;
             m_timer = null;
             m_timertask = null;
         }		
+		if (mZephyrSensorManager != null) {
+			mZephyrSensorManager.stop();
+			m_strBTConnectionstate = "";
+			m_strBTHeart = "--";
+		}
 	}
 	
 	public int getHrmSelMode() {

@@ -23,14 +23,15 @@ import com.google.analytics.tracking.android.Tracker;
 public class SettingActivity extends ListActivity {
 
 	// 畫面多國話
-	private final String[] mSettings = new String[6];
+	private final String[] mSettings = new String[7];
 	/**
 	 * The order here defines list positions and must match the SETTING_* constants. The array
-	 * length must equal mSettings' length of 6.
+	 * length must equal mSettings' length of 7.
 	 */
 	private final int[] mStringId = { R.string.setting_info, // 個人資料
 			R.string.setting_sport, // 運動
 			R.string.setting_notify, // 通知
+			R.string.setting_equipment,
 			R.string.setting_share, // 分享
 			R.string.setting_instant_upload_track_point, // 位置
 			R.string.setting_about }; // 關於
@@ -42,8 +43,8 @@ public class SettingActivity extends ListActivity {
 	private Tracker m_Tracker;
 	private boolean m_bLoginStatus;
 	private final int SETTING_INFO = 0, SETTING_SPORT = 1,
-			SETTING_NOTIFY = 2, SETTING_SHARE = 3,
-			SETTING_INSTANT_UPLOAD_TRACK_POINT = 4, SETTING_ABOUT = 5;
+			SETTING_NOTIFY = 2, SETTING_EQUIPMENT = 3, SETTING_SHARE = 4,
+			SETTING_INSTANT_UPLOAD_TRACK_POINT = 5, SETTING_ABOUT = 6;
 	private MessageBoxBFO mMessageBoxBFO = null;
 
 	@Override
@@ -132,6 +133,12 @@ public class SettingActivity extends ListActivity {
 								(long) 0);
 				intent.setClass(this, SettingNotifyActivity.class);
 				break;
+			case SETTING_EQUIPMENT:
+				intent.setClass(this, SportListViewActivity.class);
+				intent.putExtra("title", mSettings[SETTING_EQUIPMENT]);
+				intent.putExtra("content", new String[] { getString(R.string.setting_equip_2), getString(R.string.setting_equip_3) });
+				startActivityForResult(intent, SETTING_EQUIPMENT);
+				return;
 			case SETTING_SHARE:// 分享
 				m_Tracker
 						.sendEvent("設定", "分享", "",
@@ -246,6 +253,8 @@ public class SettingActivity extends ListActivity {
 			intent.setClass(this, WelcomeActivity.class);
 			intent.putExtra("mode", 1);
 			startActivity(intent);
+		} else if (SETTING_EQUIPMENT == requestCode && RESULT_OK == resultCode) {
+			startActivity(new Intent(this, SettingHrmActivity.class).putExtra("hrm", data.getIntExtra("id", 0) == 0));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

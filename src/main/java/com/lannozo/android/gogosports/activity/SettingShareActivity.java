@@ -107,6 +107,8 @@ public class SettingShareActivity extends Activity implements OnClickListener
 
 			SettingParamsWrapper settingParamsWrapper = new SettingParamsWrapper();
 			settingParamsWrapper.setSettingParams(settingParamsWrapper, "auto_share_on_facebook", strValue);
+			if (MySportActivity.getInstance() != null)
+				MySportActivity.getInstance().setAutoShareFacebook(mShareSwitch.isChecked());
 		}
 	}
 

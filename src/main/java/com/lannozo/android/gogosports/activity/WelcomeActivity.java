@@ -443,6 +443,8 @@ public class WelcomeActivity extends Activity implements HttpRequestInterfaceBFO
 						m_nLoginMode = nLoginMode;
 						startMySport();
 					}
+				} else if (mMemberDTO.getCurrentMode() == 15) {
+					startMySport();
 				}
 			} else if (mMemberDTO.getCurrentMode() == 15) {
 				mMessageHandler.sendEmptyMessage(HANDLER_MEMBER_VERIFY_ERROR);

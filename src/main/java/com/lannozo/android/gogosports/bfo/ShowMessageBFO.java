@@ -1,6 +1,8 @@
 package com.lannozo.android.gogosports.bfo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.lannozo.android.gogosports.R;
@@ -10,8 +12,17 @@ import com.lannozo.android.gogosports.R;
  * server, 3 is no network, any other code a failed connection.
  */
 public class ShowMessageBFO {
-	public static void showToastMessage(Context context, String strMessage) {
-		Toast.makeText(context, strMessage, Toast.LENGTH_SHORT).show();
+	/** Shows the toast on the main thread, whichever thread calls. */
+	public static void showToastMessage(final Context context, final String strMessage) {
+		Runnable show = new Runnable() {
+			public void run() {
+				Toast.makeText(context, strMessage, Toast.LENGTH_SHORT).show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper())
+			show.run();
+		else
+			new Handler(Looper.getMainLooper()).post(show);
 	}
 
 	public static String getErrString(Context context, int nCode) {

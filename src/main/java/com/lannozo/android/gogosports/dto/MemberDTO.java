@@ -245,6 +245,9 @@ public class MemberDTO extends BaseDTO
 	}
 	public void memberPreference(boolean bWaitcursor,String responseCookie)
 	{
+		m_nCurrentMode = MEMBER_PREFERENCE;
+		clearParameter();
+		sendRequest("memberPreference.query",bWaitcursor,responseCookie,"");
 	}
 
 	public void updateMemberPreference(MemberWrapper memberWrapper,boolean bWaitcursor,String responseCookie)
@@ -767,6 +770,8 @@ public class MemberDTO extends BaseDTO
 
 	private void saveDownload(AlbumPhotoWrapper albumPhotoWrapper)
 	{
+		if(albumPhotoWrapper.source.length()>0 && !new File(albumPhotoWrapper.pathIcon).exists())
+			saveBitmap(downLoadBitMap(albumPhotoWrapper.source),albumPhotoWrapper.pathIcon);
 	}
 	
 	/**
