@@ -2,7 +2,8 @@
  * Stand-in for Google Play services' GoogleMap (com.google.android.gms.maps), which no registry
  * here serves. A map renderer is not rebuilt: this map draws nothing. It keeps what the app adds
  * to it (markers, lines with their points, polygons, the camera and the map type) so that the
- * app's own code runs and what it drew can be read back.
+ * app's own code runs and what it drew can be read back. It keeps the listeners it is given; a
+ * tap on the map's view reaches the map-click listener.
  */
 package com.google.android.gms.maps;
 
@@ -37,6 +38,9 @@ public class GoogleMap {
 	private int mMapType = MAP_TYPE_NORMAL;
 	private final UiSettings mUiSettings = new UiSettings();
 	private OnCameraChangeListener mCameraListener;
+	private OnMapClickListener mClickListener;
+	private OnMapLongClickListener mLongClickListener;
+	private OnMarkerClickListener mMarkerListener;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(this, options);
@@ -92,7 +96,14 @@ public class GoogleMap {
 			});
 		}
 	}
-	public void setOnMapClickListener(OnMapClickListener listener) { }
-	public void setOnMapLongClickListener(OnMapLongClickListener listener) { }
-	public void setOnMarkerClickListener(OnMarkerClickListener listener) { }
+	public void setOnMapClickListener(OnMapClickListener listener) { mClickListener = listener; }
+	public void setOnMapLongClickListener(OnMapLongClickListener listener) { mLongClickListener = listener; }
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) { mMarkerListener = listener; }
+
+	/** A tap on the map's view: the map-click listener hears of it at the camera's target. */
+	void tap() {
+		if (mClickListener != null) {
+			mClickListener.onMapClick(mCamera.target);
+		}
+	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' SupportMapFragment: a support-v4 Fragment whose view is a
- * plain, empty view (no map is rendered) and whose GoogleMap stand-in keeps what the app draws.
+ * plain, empty view (no map is rendered; a tap on it is a tap on the map) and whose GoogleMap
+ * stand-in keeps what the app draws.
  */
 package com.google.android.gms.maps;
 
@@ -17,6 +18,11 @@ public class SupportMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = new View(getActivity());
 		view.setBackgroundColor(0xFFB5D29E);
+		view.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mMap.tap();
+			}
+		});
 		return view;
 	}
 

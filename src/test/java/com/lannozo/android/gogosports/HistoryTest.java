@@ -52,9 +52,13 @@ public class HistoryTest extends App {
 	}
 
 	private WorkoutsActivity history() {
+		return menu(R.id.id_layout_history);
+	}
+
+	private WorkoutsActivity menu(int item) {
 		main.findViewById(R.id.imageButton_menu).performClick();
 		frames(main, 1000);
-		main.findViewById(R.id.id_layout_history).performClick();
+		main.findViewById(item).performClick();
 		frames(main, 1000);
 		return WorkoutsActivity.getInstance();
 	}
@@ -84,17 +88,16 @@ public class HistoryTest extends App {
 		assertTrue(open.getBooleanExtra("isfinished", false));
 	}
 
-	/** The next opening asks only for what changed since the last download: added and deleted ones. */
+	/** Coming back to the history asks only for what changed since the last download: added and deleted ones. */
 	@Test
-	public void laterOpeningsTakeOnlyWhatChangedSince() {
+	public void comingBackTakesOnlyWhatChangedSince() {
 		member();
 		String gone = serverWorkout(cookie, "2026-03-01T08:00:00Z", 1000);
 		WorkoutsActivity first = history();
 		waitFor(() -> list(first).getAdapter().getCount() == 2);
 		post("workouts.delete", "workout.guid=" + gone, cookie);
 		String added = serverWorkout(cookie, "2026-03-05T08:00:00Z", 3000);
-		closeScreens();
-		main = start(MySportActivity.class, null);
+		menu(R.id.id_layout_workout);
 		WorkoutsActivity again = history();
 		waitFor(() -> list(again).getAdapter().getCount() == 2
 				&& list(again).getAdapter().getView(1, null, list(again)).findViewById(R.id.textView_context) != null);

@@ -123,12 +123,15 @@ public final class RealTabsShadow {
 	}
 
 	/**
-	 * A tab's activity is started, and later paused, resumed and destroyed, with its tab host;
-	 * its window's views go into the tab, as Android's LocalActivityManager does.
+	 * A tab's activity is started with its tab host; the tab shown is resumed as the one shown
+	 * before is paused, and with the host; all are stopped and destroyed with the host; and each
+	 * window's views go into the tab, as Android's LocalActivityManager does.
 	 */
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
 		private final Map<String, ActivityController<?>> mTabs = new LinkedHashMap<String, ActivityController<?>>();
+		private ActivityController<?> mShown;
+		private boolean mResumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
@@ -136,25 +139,30 @@ public final class RealTabsShadow {
 			if (tab == null) {
 				try {
 					tab = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-							.asSubclass(android.app.Activity.class), intent).create().start().postCreate(null).resume();
+							.asSubclass(android.app.Activity.class), intent).create().start().postCreate(null);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
 				mTabs.put(id, tab);
 			}
+			if (tab != mShown && mResumed) {
+				if (mShown != null) mShown.pause();
+				tab.resume();
+			}
+			mShown = tab;
 			return tab.get().getWindow();
 		}
 
 		@Implementation
 		protected void dispatchResume() {
-			for (ActivityController<?> tab : mTabs.values()) {
-				if (!tab.get().isFinishing()) tab.resume();
-			}
+			mResumed = true;
+			if (mShown != null && !mShown.get().isFinishing()) mShown.resume();
 		}
 
 		@Implementation
 		protected void dispatchPause(boolean finishing) {
-			for (ActivityController<?> tab : mTabs.values()) tab.pause();
+			mResumed = false;
+			if (mShown != null) mShown.pause();
 		}
 
 		@Implementation
@@ -166,6 +174,7 @@ public final class RealTabsShadow {
 		protected void dispatchDestroy(boolean finishing) {
 			for (ActivityController<?> tab : mTabs.values()) tab.destroy();
 			mTabs.clear();
+			mShown = null;
 		}
 	}
 

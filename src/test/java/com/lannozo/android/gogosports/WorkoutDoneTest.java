@@ -74,7 +74,8 @@ public class WorkoutDoneTest extends App {
 		row.close();
 		assertEquals("windy", stored.description);
 
-		done.onClickMap();
+		// A tap on the small map (support-v4 wraps the fragment's own view in a frame).
+		((android.view.ViewGroup) done.getSupportFragmentManager().findFragmentById(R.id.mapFragment).getView()).getChildAt(0).performClick();
 		SportWorkoutMapActivity map = (SportWorkoutMapActivity) next(done);
 		GoogleMap google = ReflectionHelpers.getField(map, "mMapView");
 		frames(map, 500);
