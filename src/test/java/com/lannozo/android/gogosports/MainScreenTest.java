@@ -39,6 +39,7 @@ public class MainScreenTest extends App {
 	@Test
 	public void theSideMenuAndTitleBarSwitchTheFourTabs() {
 		MySportActivity main = main();
+		assertEquals(string(R.string.app_name), ((android.widget.TextView) main.findViewById(R.id.textView_title)).getText().toString());
 		TabHost tabs = main.getTabHost();
 		main.findViewById(R.id.imageButton_Music).performClick();
 		frames(main, 1500);

@@ -80,7 +80,7 @@ public class SensorTest extends App {
 		AntInterface.deliverBroadcast((byte) 0, (short) 4321, page(4, 0, 0, 0, 0, 0, 7, 150));
 		idle();
 		assertEquals("150", text(screen, R.id.textView_number));
-		assertEquals(string(R.string.setting_equip_device_id) + "4321", text(screen, R.id.textView_order_number));
+		assertEquals("Device id: 4321", text(screen, R.id.textView_order_number));
 		assertEquals(150, main.getAntBPM());
 
 		gps(true);

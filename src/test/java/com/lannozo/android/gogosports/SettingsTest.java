@@ -183,6 +183,8 @@ public class SettingsTest extends App {
 		ActivityController<SettingNotifyActivity> voice = Robolectric.buildActivity(SettingNotifyActivity.class).setup();
 		Switch on = (Switch) voice.get().findViewById(R.id.switch_notify_1);
 		assertTrue(on.isChecked());
+		// Its state is drawn as a thumb on a track beside its label, not as a word over it.
+		assertTrue(on.getTrackDrawable() != null && on.getThumbDrawable() != null && !on.getShowText());
 		on.setChecked(false);
 		assertFalse(reopen(voice, main).getVoiceBroadcast());
 	}
