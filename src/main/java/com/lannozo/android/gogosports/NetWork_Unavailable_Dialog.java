@@ -52,7 +52,7 @@ public class NetWork_Unavailable_Dialog extends Dialog implements View.OnClickLi
 		if( MySportActivity.mHeight == 0 )
 			lp.height = (int)640;
 		else if( MySportActivity.mHeight > 100 )
-			lp.height = (int)((double)MySportActivity.mWidth * 0.50); 
+			lp.height = (int)((double)MySportActivity.mHeight * 0.50); 
 	}
 	
 	private void initLayout()

@@ -176,7 +176,8 @@ public class AccountTest extends App {
 
 		ForgetPswActivity reset = start(ForgetPswActivity.class, new Intent());
 		String[][] cases = { { "", string(R.string.email_empty) }, { "nobody", string(R.string.email_error) },
-				{ email(), string(R.string.reset_password_nouser) }, { email, string(R.string.reset_password_ok) } };
+				{ email(), string(R.string.reset_password_nouser) }, { "first-" + email(), string(R.string.reset_password_nouser) },
+				{ email, string(R.string.reset_password_ok) } };
 		for (String[] c : cases) {
 			type(reset, R.id.edit_user, c[0]);
 			click(reset, R.id.send_btn);
@@ -202,6 +203,33 @@ public class AccountTest extends App {
 			assertTrue(member, member.contains("\"nickname\":\"Fay+Book\"") && member.contains("\"gender\":{\"data\":\"F\"")
 					&& member.contains("\"birthday\":{\"data\":\"1990-07-15\""));
 			assertTrue(new java.io.File(DBBean.IMAGE_PATH, WelcomeActivity.m_strUserGuid + ".jpg").length() > 0);
+		} finally {
+			System.clearProperty(Facebook.USER_PROPERTY);
+		}
+	}
+
+	/** A profile without its picture closes the Facebook screen; one whose birthday has no year still makes the account. */
+	@Test
+	public void aFacebookProfileWithoutPictureOrBirthYearEndsTheLogin() {
+		try {
+			start(WelcomeActivity.class, null);
+			System.setProperty(Facebook.USER_PROPERTY, "{\"id\":\"1002\",\"name\":\"No Picture\"}");
+			LoginActivity login = start(LoginActivity.class, new Intent().putExtra("mode", 1));
+			click(login, R.id.button_register);
+			Activity facebook = next(login);
+			waitFor(facebook::isFinishing);
+			returnResult(facebook);
+			assertTrue(!login.isFinishing() && !MySportActivity.m_bLoginStatus);
+
+			System.setProperty(Facebook.USER_PROPERTY, "{\"id\":\"1003\",\"name\":\"No Year\",\"birthday\":\"07/15\","
+					+ "\"gender\":\"male\",\"picture\":{\"data\":{\"url\":\"x\"}}}");
+			click(login, R.id.button_register);
+			Activity again = next(login);
+			waitFor(again::isFinishing);
+			returnResult(again);
+			waitFor(login::isFinishing);
+			String member = post("member.queryMember", "", MySportActivity.m_strSessionId);
+			assertTrue(member, member.contains("\"nickname\":\"No+Year\"") && member.contains("\"gender\":{\"data\":\"M\""));
 		} finally {
 			System.clearProperty(Facebook.USER_PROPERTY);
 		}

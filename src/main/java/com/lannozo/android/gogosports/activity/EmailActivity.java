@@ -820,7 +820,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 		    Window dialogWindow = mAuthenticationDialog.getWindow();
 		    dialogWindow.setGravity(Gravity.CENTER);
 		    dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
-		    dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		    dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		    
 		    TextView tvTitle = (TextView)mAuthenticationDialog.findViewById(R.id.textView_title);
 		    TextView tvMesaage = (TextView)mAuthenticationDialog.findViewById(R.id.textView_message);
@@ -998,7 +998,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
           Window dialogWindow = mRegisterDialog.getWindow();
           dialogWindow.setGravity(Gravity.CENTER);
           dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
-          dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+          dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
           
           TextView tvTitle = (TextView)mRegisterDialog.findViewById(R.id.textView_title);
           TextView tvMessage = (TextView)mRegisterDialog.findViewById(R.id.textView_message);

@@ -55,6 +55,8 @@ public class FacebookLoginActivity extends Activity
 	private String[] permissions = {"email", "user_birthday", "user_about_me", "read_friendlists", "publish_stream"};
 	private final int FACEBOOK_GET_ID = 0;
 	private final int FACEBOOK_RESULT_CODE = 1;
+	private final FBSessionEvents.AuthListener mAuthListener = new FbAPIsAuthListener();
+	private final FBSessionEvents.LogoutListener mLogoutListener = new FbAPIsLogoutListener();
 	
 	
 	/**
@@ -111,8 +113,8 @@ public class FacebookLoginActivity extends Activity
         // The saved session is restored before the valid-session check, so a stored session skips
         // straight to fetching user data.
         FBSessionStore.restore(FBUtility.mFacebook, this);
-		FBSessionEvents.addAuthListener(new FbAPIsAuthListener());
-		FBSessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+		FBSessionEvents.addAuthListener(mAuthListener);
+		FBSessionEvents.addLogoutListener(mLogoutListener);
         
         mFBLoginButton.init(this, AUTHORIZE_ACTIVITY_RESULT_CODE, FBUtility.mFacebook, permissions);
               
@@ -136,6 +138,8 @@ public class FacebookLoginActivity extends Activity
     @Override
     protected void onDestroy()
     {
+    	FBSessionEvents.removeAuthListener(mAuthListener);
+    	FBSessionEvents.removeLogoutListener(mLogoutListener);
     	super.onDestroy();
     }
     
@@ -207,7 +211,7 @@ public class FacebookLoginActivity extends Activity
 				jsonObject = new JSONObject(response);
 				
 				// The URL is not kept, but a reply with no picture.data.url throws JSONException
-				// here and drops the whole response.
+				// here, and the catch below closes the screen.
 				jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
 				
 				// Optional fields overwrite the static values only when present and non-null, so
@@ -229,8 +233,8 @@ public class FacebookLoginActivity extends Activity
 					WelcomeActivity.m_strFacebookGender = jsonObject.getString("gender");
 				}   	    
 			
-				// A reply without "id" throws here and ends in the catch below, so the activity
-				// neither finishes nor returns a result.
+				// A reply without "id" throws here and ends in the catch below, which closes the
+				// activity without a result.
 				FBUtility.userUID = jsonObject.getString("id");
 				
 				WelcomeActivity.m_strOauthToken = FBUtility.mFacebook.getAccessToken();
@@ -276,6 +280,7 @@ public class FacebookLoginActivity extends Activity
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				mMessageHandler.sendEmptyMessage(HANDLER_FACEBOOK_FINISH);
 			}
 		}
     }

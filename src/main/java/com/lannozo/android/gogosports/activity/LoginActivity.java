@@ -329,8 +329,8 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	}
 
 	/**
-	 * Turns "07/15/1990" into "1990-07-15". An empty birthday gives "". Fewer than three parts
-	 * throws.
+	 * Turns "07/15/1990" into "1990-07-15". An empty birthday, or one without the year such as
+	 * "07/15", gives "".
 	 */
 	private String getBirthday() {
 		String strValue = "";
@@ -338,7 +338,8 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 			final String[] mString = WelcomeActivity.m_strFacebookBirthday
 					.split("/");
 			// MM/dd/yyyy 要改成yyyy-MM-dd
-			strValue = String.format("%s-%s-%s", mString[2], mString[0],
+			if (mString.length > 2)
+				strValue = String.format("%s-%s-%s", mString[2], mString[0],
 					mString[1]);
 		}
 		return strValue;

@@ -636,9 +636,11 @@ public class SettingHrmActivity extends Activity implements View.OnClickListener
 			if((!m_bIsHrm || m_nSelMode == SELECT_MODE_ANT))
 			{
 				if(mMySportActivity.mAntManager != null) {
-					// While data is tracking, a press closes the channel. Otherwise any open
-					// channel is closed and then reopened, which restarts the search.
-					if(mMySportActivity.getChannelState(mChannel) == AntPlusManager.ChannelStates.TRACKING_DATA) {
+					// While tracking (the button reads close channel), a press closes the channel.
+					// Otherwise any open channel is closed and then reopened, which restarts the
+					// search.
+					if(mMySportActivity.getChannelState(mChannel) == AntPlusManager.ChannelStates.TRACKING_DATA
+							|| mMySportActivity.getChannelState(mChannel) == AntPlusManager.ChannelStates.TRACKING_STATUS) {
 						mMySportActivity.closeAntChannel((byte)mChannel);
 					} else {
 						if(mMySportActivity.mAntManager.isChannelOpen(mChannel)){

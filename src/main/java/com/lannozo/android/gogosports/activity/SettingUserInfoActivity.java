@@ -1286,7 +1286,7 @@ public class SettingUserInfoActivity extends Activity implements HttpRequestInte
     			public void run() {
     				// 有些 data set to table 需要用啟動 thread 方式來處理.
     				m_bUpLoad = false;
-    				for (int i=0; i < m_MessageThread.size(); i++)
+    				while (m_MessageThread.size() > 0)
     				{
     					m_bUpLoad = true;
     					ThreadMessage threadMessage = m_MessageThread.getFirst();
@@ -1566,6 +1566,7 @@ public class SettingUserInfoActivity extends Activity implements HttpRequestInte
 				 if (keyCode == KeyEvent.KEYCODE_BACK)
 				 {
 					 m_imageBtnBack.performClick();
+					 return true;
 				 }
 			 }
 		     return super.dispatchKeyEvent(event);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lannozo.android.gogosports.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -97,6 +98,10 @@ public class TermsOfServiceActivity extends SoundActivity
 			// blank page.
 			String showErrorMsg = "<b>Error: can't show terms of service.</b>";
 			m_webview_Service.loadDataWithBaseURL(null, showErrorMsg, "text/html", "utf-8", null);  
+		}
+		finally
+		{
+			try { if (in_s != null) in_s.close(); } catch (IOException e) { }
 		}
 	}
 

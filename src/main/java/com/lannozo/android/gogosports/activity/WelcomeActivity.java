@@ -516,7 +516,7 @@ public class WelcomeActivity extends Activity implements HttpRequestInterfaceBFO
 			Window dialogWindow = mAuthenticationDialog.getWindow();
 			dialogWindow.setGravity(Gravity.CENTER);
 			dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
-			dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 			TextView tvTitle = (TextView) mAuthenticationDialog.findViewById(R.id.textView_title);
 			TextView tvMesaage = (TextView) mAuthenticationDialog.findViewById(R.id.textView_message);
 			m_edtAuthentication = (EditText) mAuthenticationDialog.findViewById(R.id.editText_authentication);

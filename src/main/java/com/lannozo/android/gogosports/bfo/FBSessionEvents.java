@@ -19,6 +19,8 @@ public class FBSessionEvents {
 
 	public static void addAuthListener(AuthListener listener) { mAuthListeners.add(listener); }
 	public static void addLogoutListener(LogoutListener listener) { mLogoutListeners.add(listener); }
+	public static void removeAuthListener(AuthListener listener) { mAuthListeners.remove(listener); }
+	public static void removeLogoutListener(LogoutListener listener) { mLogoutListeners.remove(listener); }
 
 	public static void onLoginSuccess() {
 		for (AuthListener listener : new LinkedList<AuthListener>(mAuthListeners)) {

@@ -35,9 +35,9 @@ public class MessageBoxBFO
 		Window dialogWindow = mMessageDialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setBackgroundDrawableResource(android.R.color.transparent); 
-		// TYPE_SYSTEM_ALERT lets the dialog appear above other windows. On Android this needs the
-		// SYSTEM_ALERT_WINDOW permission.
-		dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// The dialog belongs to the activity that opens it, so it takes that activity's window
+		// type; a system alert window is refused to an app that targets Android 8 or later.
+		dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		
 		m_tvTitle = (TextView)mMessageDialog.findViewById(R.id.textView_title);
 		m_tvMesaage = (TextView)mMessageDialog.findViewById(R.id.textView_message);

@@ -22,7 +22,7 @@ public class Utils {
     	// A null input returns false without running the pattern.
     	if (pInput == null)
             return false;
-         String regEx = "^([a-z0-9A-Z]+[_-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; //EMAIL
+         String regEx = "^[a-z0-9A-Z]+([_\\-\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; //EMAIL
          Pattern p = Pattern.compile(regEx);
          Matcher m = p.matcher(pInput);
          return m.matches();
