@@ -35,6 +35,7 @@ public class InfoBoxView extends RelativeLayout
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.AttributeParameter);
 		// The first AttributeParameter entry sets the number size in dip; it defaults to 20.
 		int nTextSize = mTypedArray.getInt(0,	20);
+		mTypedArray.recycle();
 		m_tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP,nTextSize);
 	}
 	

@@ -305,8 +305,9 @@ public class LapFragment extends ListFragment {
     private void compareSpeed()
     {   	 
     	// Skipped when there are two rows or fewer, or when the second row's distance text is
-    	// below 2.
-    	if( m_ListViewData.size() <= 2 || (Float.valueOf(m_ListViewData.get(1).strDistance) < 2)) return;
+    	// below 2. The text is formatted in the device's locale, so a decimal comma is read as a
+    	// point.
+    	if( m_ListViewData.size() <= 2 || (Float.valueOf(m_ListViewData.get(1).strDistance.replace(',', '.')) < 2)) return;
     	int nMaxSpeedIndex = 0;
 		// Both searches start at row 0 and use strict comparisons, so ties keep the earlier row.
 		float fMinSpeed  = m_ListViewData.get(nMaxSpeedIndex).fSpeed;

@@ -13,8 +13,8 @@ public class SportType {
 			    R.drawable.sport_hiking,
 			    R.drawable.sport_cycling,
 			    R.drawable.sport_mountainbiking};	
-	int[] mDrawableShadowIneger = { R.drawable.sport_running,
-					R.drawable.sport_walking,
+	int[] mDrawableShadowIneger = { R.drawable.sport_walking,
+					R.drawable.sport_running,
 					R.drawable.sport_hiking,
 					R.drawable.sport_cycling,
 					R.drawable.sport_mountainbiking};

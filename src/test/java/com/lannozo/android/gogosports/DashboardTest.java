@@ -27,7 +27,20 @@ public class DashboardTest extends App {
 		dashboard = SportStartActivity.getInstance();
 	}
 
-	private static String text(android.view.View view, int id) {
+	private android.app.Activity modes, kinds;
+
+	/** The target screen of a kind (0 distance, 1 time, 2 calories), through the sport mode box. */
+	private android.app.Activity targetScreen(int kind) {
+		open();
+		dashboard.findViewById(R.id.info_box_5).performClick();
+		modes = next(dashboard);
+		pickRow(modes, 1);
+		kinds = next(modes);
+		pickRow(kinds, kind);
+		return next(kinds);
+	}
+
+		private static String text(android.view.View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
@@ -61,13 +74,7 @@ public class DashboardTest extends App {
 	/** The target mode: a distance target, refused at zero, read back into the workout by setGoal. */
 	@Test
 	public void aTargetSetThroughTheModeIsTheWorkoutsGoal() {
-		open();
-		dashboard.findViewById(R.id.info_box_5).performClick();
-		android.app.Activity modes = next(dashboard);
-		pickRow(modes, 1);
-		android.app.Activity kinds = next(modes);
-		pickRow(kinds, 0);
-		android.app.Activity target = next(kinds);
+		android.app.Activity target = targetScreen(0);
 		for (int id : new int[] { R.id.numberPicker1, R.id.numberPicker2, R.id.numberPicker3, R.id.numberPicker4, R.id.numberPicker5 }) {
 			NumberPicker digit = (NumberPicker) target.findViewById(id);
 			shadowOf(digit).getOnValueChangeListener().onValueChange(digit, digit.getValue(), 0);
@@ -86,13 +93,25 @@ public class DashboardTest extends App {
 		assertEquals(5000, main.getWorkoutWrapper().goalDistance);
 	}
 
+	/** A stored calorie target opens with all four digits, the hundreds capped at 5 below 3000, and OK keeps it. */
+	@Test
+	public void aStoredCalorieTargetOpensAsStoredAndIsKept() {
+		android.content.SharedPreferences target = RuntimeEnvironment.getApplication().getSharedPreferences("Target_PREF", 0);
+		target.edit().putInt("Target Calories", 2345).commit();
+		android.app.Activity screen = targetScreen(2);
+		assertEquals(5, ((NumberPicker) screen.findViewById(R.id.numberPicker1)).getValue());
+		assertEquals(5, ((NumberPicker) screen.findViewById(R.id.numberPicker3)).getMaxValue());
+		click(screen, R.id.button_Target_ok);
+		assertEquals(2345, target.getInt("Target Calories", 0));
+	}
+
 	/** A route challenge takes one of the member's routes, its best time and distance; its workout names the route. */
 	@Test
 	public void aRouteChallengeTakesARouteOfTheMember() {
 		String email = email();
 		String cookie = account(email, "secret1");
 		String route = post("workouts.add", "workout.beginDatetime=2026-01-02T03:04:05Z&workout.distance=2500&workout.duration=900"
-				+ "&workout.complete=Y&parameter.data=[{'LAT':25.0,'LNG':121.5,'T':0,'DIS':0.0},{'LAT':25.01,'LNG':121.5,'T':900,'DIS':2500.0}]", cookie)
+				+ "&workout.complete=Y&workout.description=[PB]+5k&parameter.data=[{'LAT':25.0,'LNG':121.5,'T':0,'DIS':0.0},{'LAT':25.01,'LNG':121.5,'T':900,'DIS':2500.0}]", cookie)
 				.replaceAll(".*\"guid\":\"([^\"]+)\".*", "$1").trim();
 		main = loggedIn(email, cookie, System.currentTimeMillis());
 		dashboard = SportStartActivity.getInstance();

@@ -28,9 +28,13 @@ public class WorkoutDoneTest extends App {
 
 	/** Opens, from the history, a workout whose points only the server has. */
 	private WorkoutDoneActivity openFromHistory(int metres) {
+		return openFromHistory(cookie -> HistoryTest.serverWorkout(cookie, "2026-03-01T08:00:00Z", metres), 3);
+	}
+
+	private WorkoutDoneActivity openFromHistory(java.util.function.Function<String, String> workout, int points) {
 		String email = email();
 		cookie = account(email, "secret1");
-		guid = HistoryTest.serverWorkout(cookie, "2026-03-01T08:00:00Z", metres);
+		guid = workout.apply(cookie);
 		MySportActivity main = loggedIn(email, cookie, System.currentTimeMillis());
 		main.findViewById(R.id.imageButton_menu).performClick();
 		frames(main, 1000);
@@ -41,7 +45,7 @@ public class WorkoutDoneTest extends App {
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		WorkoutDoneActivity done = (WorkoutDoneActivity) next(history);
-		waitFor(() -> done.mReedTrackList.size() == 3);
+		waitFor(() -> done.mReedTrackList.size() == points);
 		frames(done, 500);
 		return done;
 	}
@@ -55,6 +59,24 @@ public class WorkoutDoneTest extends App {
 		frames(done, 500);
 		LapFragment laps = LapFragment.getInstance();
 		assertEquals(2, ((ListView) laps.getView().findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+
+	/** Where the decimal mark is a comma, a workout of more than two laps still shows them. */
+	@Test
+	public void lapsShowUnderADecimalComma() {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			WorkoutDoneActivity done = openFromHistory(cookie -> post("workouts.add", "workout.beginDatetime=2026-03-01T08:00:00Z"
+					+ "&workout.distance=6200&workout.duration=900&workout.complete=Y&parameter.data=[{'LAT':25.0,'LNG':121.5,'T':0,'DIS':0.0},"
+					+ "{'LAT':25.02,'LNG':121.5,'T':300,'DIS':2500.0},{'LAT':25.04,'LNG':121.5,'T':600,'DIS':5000.0},"
+					+ "{'LAT':25.05,'LNG':121.5,'T':900,'DIS':6200.0}]", cookie).replaceAll(".*\"guid\":\"([^\"]+)\".*", "$1").trim(), 4);
+			((android.support.v4.view.ViewPager) done.findViewById(R.id.pager)).setCurrentItem(1);
+			frames(done, 500);
+			assertEquals(3, ((ListView) LapFragment.getInstance().getView().findViewById(android.R.id.list)).getAdapter().getCount());
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -468,16 +468,16 @@ public class ChallengeTargetActivity extends SoundActivity implements
 			numPicker4.setMaxValue(sFULL_4B_NUMPICKER);
 			// Calories limit to 2500
 			if ((nCalories / 1000) == sFULL_4B_NUMPICKER) {
-				// Matches the picker 3 listener, so a stored 25xx locks tens and units at 0.
+				// Matches the picker 4 listener: hundreds are capped at 5 while the thousands
+				// digit is 2, and a stored 25xx locks tens and units at 0.
+				numPicker3.setMaxValue(sFULL_4B_NUMPICKER_3);
 				if (((nCalories / 100) % 10) >= sFULL_4B_NUMPICKER_3) {
-					numPicker3.setMaxValue(sFULL_4B_NUMPICKER_3);
 					numPicker2.setMaxValue(0);
 					numPicker1.setMaxValue(0);
 				}
 			}
 
-			// The units digit is always loaded as 0, even though OK saves it from picker 1.
-			m_nNumPicker1 = 0;
+			m_nNumPicker1 = nCalories % 10;
 			nCalories = nCalories / 10;
 			m_nNumPicker2 = nCalories % 10;
 			nCalories = nCalories / 10;
@@ -485,7 +485,7 @@ public class ChallengeTargetActivity extends SoundActivity implements
 			nCalories = nCalories / 10;
 			m_nNumPicker4 = nCalories;
 
-			numPicker1.setValue(0);
+			numPicker1.setValue(m_nNumPicker1);
 			numPicker2.setValue(m_nNumPicker2);
 			numPicker3.setValue(m_nNumPicker3);
 			numPicker4.setValue(m_nNumPicker4);

@@ -103,13 +103,14 @@ public class SettingTargetActivity extends ListActivity {
 
         // -1 means no row to highlight. The 200 ms delay gives the list time to create its rows,
         // because getChildAt returns only rows already laid out and counts from the first visible
-        // one.
+        // one; a row not laid out by then stays unmarked.
         if (ChallengeTargetActivity.SETTING_TARTGET_HIGHLIGHT_POS != -1) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    getListView().getChildAt(ChallengeTargetActivity.SETTING_TARTGET_HIGHLIGHT_POS).setBackgroundResource(
-                            R.color.highlight);
+                    View row = getListView().getChildAt(ChallengeTargetActivity.SETTING_TARTGET_HIGHLIGHT_POS);
+                    if (row != null)
+                        row.setBackgroundResource(R.color.highlight);
                 }
             }, 200);
         }

@@ -153,7 +153,7 @@ public class SportMapActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-		if (RESULT_OK == resultCode)
+		if (RESULT_OK == resultCode && CONNECTION_FAILURE_RESOLUTION_REQUEST != requestCode)
 		{
 			// The selected id comes back in the "id" extra. If it is missing, -1 is stored and
 			// shown.
@@ -642,7 +642,7 @@ public class SportMapActivity extends FragmentActivity implements View.OnClickLi
 				LatLng latLng = new LatLng(m_dLatCenterPoint, m_dLngCenterPoint);				setMoveCamera(CameraUpdateFactory.newLatLng(latLng));
 			}
 			
-			if (MySportActivity.getInstance().m_TodayTrackList.size() == 0) {
+			if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_TodayTrackList.size() == 0) {
 				myLoaction();
 			}
 			
@@ -732,6 +732,7 @@ public class SportMapActivity extends FragmentActivity implements View.OnClickLi
 		// are reset here. The location marker and circle are then recreated and the track line is
 		// rebuilt on the next draw.
 		m_drawCircle = null;
+		m_centerLatLng = null;
 		m_createMyLoction = false;
 		m_nPointIndex = -1;
 		if (mMapView != null)

@@ -304,7 +304,8 @@ public class SportStartActivity extends Activity implements View.OnClickListener
 			m_nSportId = MySportActivity.getInstance().mSportType.getId(nSportTypeIndex);
 		}
 		
-		m_imageViewSportType.setImageResource(MySportActivity.getInstance().mSportType.getDrawable(nSportTypeIndex));
+		if (MySportActivity.getInstance() != null)
+			m_imageViewSportType.setImageResource(MySportActivity.getInstance().mSportType.getDrawable(nSportTypeIndex));
 		m_tvSportType.setText(strSportType);
 		
 		String[] sportTypeStrings = getResources().getStringArray(R.array.sport_mode);
@@ -498,7 +499,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
 		}
     	
 		// sport status 0: stopped
-		if (MySportActivity.getInstance().m_nSportStatus == 0)
+		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus == 0)
 			m_bPlayTarget = false; 
     	
     	if (MySportActivity.getInstance() != null)
@@ -667,7 +668,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	     	    				MySportActivity.getInstance().getCurrentTime(2));
     	     	}
      			
-     			if (MySportActivity.getInstance().m_nSportStatus == 0)
+     			if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus == 0)
      				strValue = "00:00:00";
      				
     			break;
@@ -984,14 +985,14 @@ public class SportStartActivity extends Activity implements View.OnClickListener
        	else if (v.getId() == mInfoBox5.getId())
        	{
        		// The sport mode and sport type can only be changed while the sport is stopped.
-       		if (MySportActivity.getInstance().m_nSportStatus != 0)    		
+       		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus != 0)    		
 				Toast.makeText(SportStartActivity.this, getString(R.string.sporting_mode_no_change), Toast.LENGTH_SHORT).show();
 			else
 				clickSportType(); 
        	}
        	else if (v.getId() == m_sportTypeView.getId())
        	{    				
-       		if (MySportActivity.getInstance().m_nSportStatus != 0)    		
+       		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus != 0)    		
 				Toast.makeText(SportStartActivity.this, getString(R.string.sporting_type_no_change), Toast.LENGTH_SHORT).show();
 			else
 			{

@@ -48,6 +48,8 @@ public class SportTypeActivity extends ListActivity {
 		
 		// No recently used rows at start, so row positions equal sport type indexes.
 		m_nRecentlyUsedCount = 0;
+		if (MySportActivity.getInstance() != null)
+			m_nowSportType = MySportActivity.getInstance().mSportType.getName(getSharedPreferences("Sport_Type_PREF", 0).getInt("sport type index", 0));
 		
 		findView();
 		

@@ -215,7 +215,8 @@ public class SportWorkoutMapActivity extends FragmentActivity implements View.On
 
 	private void getSelMode() {
 		
-		// The query runs only when logged in and no local track is available.
+		// The query runs only when logged in and no local track is available; the reply's points
+		// then fill a new list.
 		if (m_nSelMode == 2 && WorkoutDoneActivity.getInstance() != null) {	//運動結束後顯示剛運動完
 			mWorkoutWrapper = WorkoutDoneActivity.getInstance().getWorkoutWrapper();
 			
@@ -223,6 +224,7 @@ public class SportWorkoutMapActivity extends FragmentActivity implements View.On
 			mReedTrackList = MySportActivity.getInstance().getReedTrackList();
 			if (MySportActivity.m_bLoginStatus 
 					&& mReedTrackList == null) {
+				mReedTrackList = new LinkedList<TrackPointsWrapper>();
 				if (mWorkoutsDTO == null) {
 					mWorkoutsDTO = new WorkoutsDTO();
 				}

@@ -289,6 +289,7 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 
                 if (nDayCount == 0 && !m_bStopUploadWorkout && MySportActivity.m_bLoginStatus) {
 
+                    cursor.close();
                     m_bUploadOk = false;
 
                     if (m_ListViewData.size() > 0) {
