@@ -109,12 +109,17 @@ public abstract class App {
 	 * fix a second by the wall clock, so the next one waits.
 	 */
 	protected static void fix(double latitude) {
+		fix(latitude, 3);
+	}
+
+	/** A fix at this latitude and speed (m/s). */
+	protected static void fix(double latitude, float speed) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(121.5);
 		location.setAltitude(10);
 		location.setAccuracy(5);
-		location.setSpeed(3);
+		location.setSpeed(speed);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(location);
 		idle();

@@ -99,6 +99,24 @@ public class RecordingTest extends App {
 		assertEquals(400, main.getWorkoutWrapper().distance, 20);
 	}
 
+	/** While a workout runs, Back asks whether to stop it and leaves the screen open, and no second is counted as paused. */
+	@Test
+	public void backDuringAWorkoutAsksAndRunningTimeIsNotPaused() throws InterruptedException {
+		gps(true);
+		guest();
+		right();
+		// The minute tick, a wall-clock second after the last time tick.
+		Thread.sleep(1100);
+		main.AlarmClock();
+		assertEquals(0, main.getWorkoutWrapper().pausedTime);
+		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(string(R.string.dialog_stop_sport), dialogText(R.id.textView_message));
+		assertTrue(!main.isFinishing() && !com.lannozo.android.gogosports.activity.SportStartActivity.getInstance().isFinishing());
+		assertEquals(main.SPORT_START, main.m_nSportStatus);
+	}
+
 	@Test
 	public void withGpsOffTheWorkoutDoesNotStart() {
 		gps(false);
@@ -150,6 +168,14 @@ public class RecordingTest extends App {
 		for (int i = 0; i < 3; i++) {
 			fix(25.0 + i * 0.0005);
 		}
+		assertEquals(main.SPORT_START, main.m_nSportStatus);
+		// Slow seconds apart, with a moving one between, are no pause.
+		fix(25.001, 0);
+		seconds(4);
+		fix(25.0012);
+		seconds(1);
+		fix(25.0012, 0);
+		seconds(4);
 		assertEquals(main.SPORT_START, main.m_nSportStatus);
 	}
 }

@@ -15,6 +15,7 @@ import com.dsi.ant.AntInterface;
 import com.lannozo.android.gogosports.activity.MySportActivity;
 import com.lannozo.android.gogosports.activity.SettingActivity;
 import com.lannozo.android.gogosports.activity.SettingHrmActivity;
+import com.lannozo.android.gogosports.activity.SportStartActivity;
 import com.lannozo.android.gogosports.activity.WelcomeActivity;
 
 import org.junit.After;
@@ -73,6 +74,8 @@ public class SensorTest extends App {
 
 	@Test
 	public void aHeartRatePageReachesTheScreenAndTheRecordedTrack() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("System setting", 0).edit()
+				.putInt("StartSport infobox4", SportStartActivity.INFO_HEART_RATE).commit();
 		mainWithAnt(true);
 		SettingHrmActivity screen = sensorScreen(true);
 		click(screen, R.id.layout_switch);
@@ -87,6 +90,14 @@ public class SensorTest extends App {
 		((ViewGroup) main.findViewById(R.id.slide_switch_lock)).getChildAt(2).performClick();
 		fix(25.0);
 		assertEquals(150, main.m_TodayTrackList.getLast().hrm);
+		// Paused, the dashboard's heart-rate box follows each second's reading.
+		AntInterface.deliverBroadcast((byte) 0, (short) 4321, page(4, 0, 0, 0, 0, 0, 8, 155));
+		((ViewGroup) main.findViewById(R.id.slide_switch_lock)).getChildAt(2).performClick();
+		idle();
+		Thread.sleep(1100);
+		AntInterface.deliverBroadcast((byte) 0, (short) 4321, page(4, 0, 0, 0, 0, 0, 9, 160));
+		idle();
+		assertEquals("160", ((TextView) SportStartActivity.getInstance().findViewById(R.id.info_box_4).findViewById(R.id.textView_number)).getText().toString());
 	}
 
 	@Test

@@ -1829,8 +1829,8 @@ import android.widget.ListView;
 		int nMinute = c.get(Calendar.MINUTE);
 		int nSecond = c.get(Calendar.SECOND);
 
-		// Fields are not zero-padded, so month 1 day 12 and month 11 day 2 both print as "112".
-		strDateTime = String.format("%d%d%d_%d%d%d", nYear, nMonth, nDay, nHour, nMinute, nSecond);
+		// Fields after the year are zero-padded to two digits, e.g. 20260112_080503.
+		strDateTime = String.format("%d%02d%02d_%02d%02d%02d", nYear, nMonth, nDay, nHour, nMinute, nSecond);
 
 		return strDateTime;
 	}
@@ -2364,6 +2364,7 @@ import android.widget.ListView;
 						openAlertDialogTwoBtn(getString(R.string.app_name),
 								getString(R.string.dialog_stop_sport), false,
 								false, false);
+						return bHandled;
 					} else {
 						if (m_bCountdown) {
 							Toast.makeText(this,
@@ -2680,10 +2681,12 @@ import android.widget.ListView;
 
 		// Auto Pause
 		if (m_bAutoPause && !isIndoorSport() && gpsSignal > 0) {
-			// Counts ticks below 0.8 while not auto-paused. The counter is only reset when auto
-			// pause fires or resume triggers, so slower ticks need not be consecutive.
+			// Counts consecutive ticks below 0.8 while not auto-paused; a faster tick starts the
+			// count again.
 			if (getSpeed() < 0.8 && !m_bStartAutoPause) {
 				m_nAutoPauseCounter++;
+			} else {
+				m_nAutoPauseCounter = 0;
 			}
 
 			if (!m_bStartAutoPause && m_nAutoPauseCounter >= 5) {
@@ -3235,9 +3238,10 @@ import android.widget.ListView;
 			setWorkoutValue(0, (int) (m_lTotalTime / 1000));
 		}
 
-		// getPauseTime advances its reference on every call, so it must run once per pass whether
-		// or not the sport is paused.
-		setWorkoutValue(2, (int) getPauseTime());
+		// Paused seconds count only while paused; resuming adds the rest (pauseSport).
+		if (m_bPauseSport) {
+			setWorkoutValue(2, (int) getPauseTime());
+		}
 		if (m_lTotalTime != 0) {
 			// Skipped while no time has accumulated; speed is stored as an int scaled by 1000, so
 			// 2.5 becomes 2500.
@@ -4178,7 +4182,7 @@ import android.widget.ListView;
 		
 		addVoiceBroadcastThread(0, 1);
 		addVoiceBroadcastThread(0, 31);
-		playChallenge(time);
+		openAlertDialogTwoBtn(null, playChallenge(time), true, false, true);
 	}
 	
 	public void playFail(boolean time)
@@ -4187,7 +4191,7 @@ import android.widget.ListView;
 		
 		addVoiceBroadcastThread(0, 1);
 		addVoiceBroadcastThread(0, 30);
-		playChallenge(time);
+		openAlertDialogTwoBtn(null, playChallenge(time), true, false, true);
 	}
 	
 	private String playChallenge(boolean time)
@@ -4313,13 +4317,13 @@ import android.widget.ListView;
 		return m_bUpLoad;
 	}
 	
-	public void addMessageThread(int nMode) {
+	public synchronized void addMessageThread(int nMode) {
 		
 		if (m_MessageThread != null) {
 			m_MessageThread.add(nMode);
-			// m_bUpLoad keeps a single worker draining the queue; it is cleared only when that
-			// worker finishes, so later modes are appended to the running worker instead of
-			// starting another.
+			// m_bUpLoad keeps a single worker draining the queue; that worker clears it under this
+			// same lock once it finds the queue empty, so later modes are appended to the running
+			// worker instead of starting another, and none is left behind.
 			if (!m_bUpLoad) {
 				m_bUpLoad = true;
 				startThread();
@@ -4339,6 +4343,7 @@ import android.widget.ListView;
 					if (mDBBean == null)
 					{
 						m_MessageThread.clear();
+						m_bUpLoad = false;
 						break;
 					}
 					// The head is only peeked here and removed after its mode is handled, so while
@@ -4454,18 +4459,21 @@ import android.widget.ListView;
 					} else if (nMode == 7) {
 						m_nWorkoutMode = 7;
 					}
-					m_MessageThread.removeFirst();
-					
-					// restart over the messages queued meanwhile
-					if ((nLoop==nLoopFor-1) && m_MessageThread.size() > 0) {
-						 // Setting nLoop to -1 makes the for-increment restart it at 0, so a batch
-						 // of 2 with 3 more queued meanwhile goes on for 3 more passes before the
-						 // worker ends.
-						 nLoop = -1;
-						 nLoopFor = m_MessageThread.size();
+					synchronized (MySportActivity.this) {
+						m_MessageThread.removeFirst();
+						
+						// restart over the messages queued meanwhile
+						if ((nLoop==nLoopFor-1) && m_MessageThread.size() > 0) {
+							 // Setting nLoop to -1 makes the for-increment restart it at 0, so a
+							 // batch of 2 with 3 more queued meanwhile goes on for 3 more passes
+							 // before the worker ends.
+							 nLoop = -1;
+							 nLoopFor = m_MessageThread.size();
+						} else if (nLoop==nLoopFor-1) {
+							m_bUpLoad = false;
+						}
 					}
 				}
-				m_bUpLoad = false;
 			}
 		});
 		mThreadDB.start();
@@ -5011,6 +5019,7 @@ import android.widget.ListView;
 		if(mBoundAnt == true)
 		{
 			getApplicationContext().unbindService(mConnection);
+			mBoundAnt = false;
 		}		
 	}
 	
@@ -5389,7 +5398,7 @@ import android.widget.ListView;
     
 	/**
 	 * Times are in seconds. While m_nSportStatus is 1, only the timestamp is recorded. Otherwise
-	 * an update less than 1000 s from the previous one returns early, and the timestamp still
+	 * an update within the same second as the previous one returns early, and the timestamp still
 	 * moves forward.
 	 */
 	private void setAntBPM(final int nAntBPM)
@@ -5407,7 +5416,7 @@ import android.widget.ListView;
     			long lTime = lCurrentTime - m_lBPMTime;
     			m_lBPMTime = lCurrentTime;    			
     			
-    	    	if(lTime < 1000 && lTime > -1000)
+    	    	if(lTime < 1 && lTime > -1)
     	    	{
     	    		return;
     	    	}    		    			
@@ -6227,7 +6236,7 @@ import android.widget.ListView;
 
             HashMap<String, Object> itemInfo = m_musicList.get(position);
             viewHolder.appIcon.setImageDrawable((Drawable) itemInfo.get("APPIcon"));
-            viewHolder.appName.setText((String) itemInfo.get("APPName"));
+            viewHolder.appName.setText((CharSequence) itemInfo.get("APPName"));
 
             return converView;
         }

@@ -127,8 +127,8 @@ public class SoundManager
 	public void playSoundNoWait(int Index)
 	{
 		// Unlike playSound, this neither checks the duration nor waits, so the next sound may
-		// overlap this one.
-		if (mSoundPoolMap == null || null == mSoundPool)
+		// overlap this one. A sound the current language did not load stays silent.
+		if (mSoundPoolMap == null || null == mSoundPool || mSoundPoolMap.get(Index) == null)
 		{
 			return;
 		}
@@ -158,7 +158,7 @@ public class SoundManager
 	
 	public void playLoopedSound(int index)
 	{
-		if (mSoundPoolMap == null || null == mSoundPool)
+		if (mSoundPoolMap == null || null == mSoundPool || mSoundPoolMap.get(index) == null)
 		{
 			return;
 		}
