@@ -71,7 +71,8 @@ public class HistoryTest extends App {
 	public void theMembersWorkoutsAreDownloadedListedByDayAndOpened() {
 		member();
 		String first = serverWorkout(cookie, "2026-03-01T08:00:00Z", 2500);
-		serverWorkout(cookie, "2026-03-02T08:00:00Z", 5000);
+		// Its remark opens with a bracket.
+		serverWorkout(cookie, "2026-03-02T08:00:00Z&workout.description=[PB]+5k", 5000);
 		WorkoutsActivity history = history();
 		waitFor(() -> list(history).getAdapter().getCount() == 4);
 		Cursor stored = MySportActivity.mDBBean.WorkoutCount(WelcomeActivity.m_strUserGuid);

@@ -60,6 +60,7 @@ public class AlbumPhotoDAO extends BaseDAO{
       	myInsertStatement.bindString(8, albumPhotoWrapper.getMemberId());
       	myInsertStatement.bindLong(9, albumPhotoWrapper.getFeedId());
       	myInsertStatement.execute();
+      	myInsertStatement.close();
 	}
 	public void delAlbumPhoto(SQLiteDatabase myDatabase,String albumPhotoId){
 		// The file paths are read from the row, so the files must be removed before the row is
@@ -82,7 +83,7 @@ public class AlbumPhotoDAO extends BaseDAO{
   				// album_photo_id. Reordering the columns changes which files get deleted.
   				for(int i=1;i<4;i++){
 	  				strURL=myCursor.getString(i);
-	  	  			if(!strURL.equals("")){
+	  	  			if(strURL!=null && !strURL.equals("")){
 	  	  				dirFile = new File(strURL);
 	  	  				if(dirFile.exists()){
 	  	  	          		dirFile.delete();

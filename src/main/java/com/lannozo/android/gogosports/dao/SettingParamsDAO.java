@@ -69,6 +69,7 @@ public class SettingParamsDAO extends BaseDAO {
 		myInsertStatement.bindString(3, settingParamsWrapper.value);
 		myInsertStatement.bindString(4, settingParamsWrapper.description);
 		myInsertStatement.execute();
+		myInsertStatement.close();
 	}
 	
 	/**

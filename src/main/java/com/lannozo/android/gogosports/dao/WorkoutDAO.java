@@ -155,6 +155,7 @@ public class WorkoutDAO extends BaseDAO{
 		myInsertStatement.bindString(51, workoutWrapper.mapPrivacy);
 		
 		myInsertStatement.execute();
+		myInsertStatement.close();
 	}
 	
 	/**

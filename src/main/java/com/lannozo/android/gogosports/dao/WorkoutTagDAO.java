@@ -61,6 +61,7 @@ public class WorkoutTagDAO extends BaseDAO {
 		myInsertStatement.bindString(5, workoutTagWrapper.updateType);
 		myInsertStatement.bindString(6, workoutTagWrapper.isTransmitted);
 		myInsertStatement.execute();	
+		myInsertStatement.close();
 	}
 
 	public Cursor queryWorkoutTag(SQLiteDatabase myDatabase,String guid){		

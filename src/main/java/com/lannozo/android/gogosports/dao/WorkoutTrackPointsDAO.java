@@ -96,6 +96,7 @@ public class WorkoutTrackPointsDAO extends BaseDAO {
 		myInsertStatement.bindString(11, trackPointsWrapper.flag);
 		myInsertStatement.bindString(12, trackPointsWrapper.isTransmitted);
 		myInsertStatement.execute();	
+		myInsertStatement.close();
 	}
 	
 	public void delWorkoutTrackPoints(SQLiteDatabase myDatabase,String guid){

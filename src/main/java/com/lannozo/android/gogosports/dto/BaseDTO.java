@@ -35,7 +35,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -268,7 +267,7 @@ public class BaseDTO extends InternetExceptionBFO {
 							.read(buffer, 0, bufferSize);
 
 					while (bytesRead > 0) {
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 						bufferSize = fileInputStream.available();
 						bufferSize = Math.min(bufferSize, maxBufferSize);
 						bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -982,7 +981,7 @@ public class BaseDTO extends InternetExceptionBFO {
 			while(nMaxValue>nMax)
 			{
 				nMaxValue = nMaxValue/2;
-				scale++;
+				scale*=2;
 			}
 			if(scale!=1)
 				scale--;
@@ -1070,7 +1069,7 @@ public class BaseDTO extends InternetExceptionBFO {
 			if( oBitmap == null){
 				return null;
 			}
-			WeakReference<Bitmap> weak;
+			Bitmap upright;
 			if( nDegree != 0 ){
 
 				Matrix matrix = new Matrix();  
@@ -1079,10 +1078,10 @@ public class BaseDTO extends InternetExceptionBFO {
 				if( retatedBitmap == null){
 					return null;
 				}
-				weak = new WeakReference<Bitmap>(retatedBitmap);
+				upright = retatedBitmap;
 			}else{
 
-				weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+				upright = BitmapFactory.decodeFile(path, opts);
 				
 			}
 			
@@ -1090,11 +1089,11 @@ public class BaseDTO extends InternetExceptionBFO {
 				oBitmap.recycle();
 			}
 
-			if( weak.get() == null){
+			if( upright == null){
 				return null;
 			}
 
-			return Bitmap.createScaledBitmap(weak.get(), dstWidth, dstHeight, true);
+			return Bitmap.createScaledBitmap(upright, dstWidth, dstHeight, true);
 		}
 		return null;
 	}

@@ -744,9 +744,9 @@ public class MemberDTO extends BaseDTO
 				{
 					if(cursorAlbumPhoto.getCount()==0)
 					{
-						cursorAlbumPhoto.close();
 						albumPhotoWrapper.insertAlbumPhotoDB(albumPhotoWrapper);
 					}
+					cursorAlbumPhoto.close();
 				}
 			}
 			else{

@@ -69,6 +69,7 @@ public class RoutesDTO extends BaseDTO {
 	
 	public void routeFavoritesAdd(String strRouteGuid, boolean isFavorite, boolean bWaitcursor, String strCookie, String strDailogContent) {
 		m_nCurrentMode = ROUTE_FAVORITES_ADD;
+		m_strFavorite = getFavoriteString(isFavorite);
 		clearParameter();
 		addParameter("parameter.routeGuid", strRouteGuid);
 		addParameter("parameter.favorite", getFavoriteString(isFavorite));
@@ -88,9 +89,11 @@ public class RoutesDTO extends BaseDTO {
     	else if (strResult.equals(""))
     		m_strReturnCode = "RET_NO_NETWORK";
     	else {
-    	    // Arrays may arrive quoted as strings; unquote them before parsing
-    	    strResult = strResult.replace("\"[", "[");
-    	    strResult = strResult.replace("]\"", "]");
+    	    // Arrays may arrive quoted as strings; unquote them before parsing. Only quotes next
+    	    // to an array of arrays or objects, or an empty one, are taken, so a name such as
+    	    // "[PB] run" keeps its own.
+    	    strResult = strResult.replaceAll("\"(\\[[\\[{\\]])", "$1");
+    	    strResult = strResult.replaceAll("([\\[\\]}]\\])\"", "$1");
     	    
     		JSONObject jsonObject = getOpenJson(strResult);
     		if (jsonObject == null) {

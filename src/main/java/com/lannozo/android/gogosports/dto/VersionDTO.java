@@ -71,9 +71,9 @@ public class VersionDTO extends BaseDTO {
     		m_ReturnCode = getJsonStringValue(ret, "returnCode");
 			if (m_ReturnCode.equals("RET_OK")) {
 				JSONObject versioninfo = getJSONObject(jsonObject, "versionInfo");
-				// Fields are assigned in order. If a number fails to parse, the fields already
-				// assigned keep their new values and the later ones keep their old ones. For
-				// example, a non-numeric minimumVersionCode leaves m_UpdateURL unchanged.
+				// Fields are assigned in order. If a number fails to parse, the reply counts as a
+				// server error; the fields already assigned keep their new values and the later
+				// ones keep their old ones.
 				try {
 						m_Message = getJsonStringValue(versioninfo, "message");
 						m_MiniVersionCode = Integer.parseInt(getJsonStringValue(versioninfo, "minimumVersionCode"));
@@ -81,7 +81,7 @@ public class VersionDTO extends BaseDTO {
 						m_VersionCode = Integer.parseInt(getJsonStringValue(versioninfo, "versionCode"));
 						m_VersionName = getJsonStringValue(versioninfo, "versionName");
 				} catch(Exception ex) {
-					
+					m_ReturnCode = "RET_SERVER_ERR";
 				}
 			}
 		}

@@ -667,10 +667,10 @@ public class WorkoutsDTO extends BaseDTO {
 			m_strReturnCode = "RET_NO_NETWORK";
 		} else {
 			// Arrays that arrive wrapped in quotes, e.g. "data":"[...]", are unwrapped to
-			// "data":[...] so getJSONArray can read them. The replace runs over the whole response
-			// text.
-			strResult = strResult.replace("\"[", "[");
-			strResult = strResult.replace("]\"", "]");
+			// "data":[...] so getJSONArray can read them. Only quotes next to an array of arrays
+			// or objects, or an empty one, are taken, so a remark such as "[PB] run" keeps its own.
+			strResult = strResult.replaceAll("\"(\\[[\\[{\\]])", "$1");
+			strResult = strResult.replaceAll("([\\[\\]}]\\])\"", "$1");
 
 			JSONObject person = getOpenJson(strResult);
 			if (person == null) {

@@ -47,7 +47,7 @@ public class MemberFriendshipWrapper {
 			albumPhotoId = pCursor.getString(3);
 			// Every row read here is marked "F", whatever the row holds.
 			friendship = "F";
-			if (pCursor.getColumnCount() > 3) {
+			if (pCursor.getColumnCount() > 5) {
 				pathIcon = pCursor.getString(4);
 				icon = pCursor.getString(5);
 			}

@@ -69,8 +69,7 @@ public class TrackPointsWrapper {
 			duration = cursor.getInt(1);
 			lng = cursor.getDouble(2);
 			lat = cursor.getDouble(3);
-			// distance is a double but is read with getInt, so any fraction is lost.
-			distance = cursor.getInt(4);
+			distance = cursor.getDouble(4);
 			speed = cursor.getInt(5);
 			altitude = cursor.getInt(6);
 			hrm = cursor.getInt(7);

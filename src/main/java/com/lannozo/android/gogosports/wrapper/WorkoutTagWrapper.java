@@ -48,9 +48,9 @@ public class WorkoutTagWrapper {
 			albumPhotoId = cursor.getString(3);
 			updateType = cursor.getString(4);			
 			isTransmitted = cursor.getString(5);
-			// pathIcon and icon come from columns 6 and 7 only when the cursor has more than five
+			// pathIcon and icon come from columns 6 and 7 only when the cursor has all eight
 			// columns. Otherwise they keep their prior values.
-			if(cursor.getColumnCount() > 5)
+			if(cursor.getColumnCount() > 7)
 			{
 				pathIcon = cursor.getString(6);
 				icon = cursor.getString(7);

@@ -236,10 +236,9 @@ public class WorkoutWrapper {
 			this.meteorology = workoutRow.getString(22);
 			this.calorie = workoutRow.getInt(23);
 			this.distance = workoutRow.getInt(24);
-			// Column 25 is descent and column 26 is ascent, the reverse of the field order. Both
-			// fields are doubles but are read with getInt, so fractions are dropped.
-			this.descent =  workoutRow.getInt(25);
-			this.ascent = workoutRow.getInt(26);
+			// Column 25 is descent and column 26 is ascent, the reverse of the field order.
+			this.descent =  workoutRow.getDouble(25);
+			this.ascent = workoutRow.getDouble(26);
 			this.maxAltitude = workoutRow.getInt(27);
 			this.minAltitude = workoutRow.getInt(28);
 			this.avgSpeed = workoutRow.getInt(29);
