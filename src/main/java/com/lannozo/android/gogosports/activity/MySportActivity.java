@@ -3040,8 +3040,8 @@ import android.widget.ListView;
 		m_nTreackPointDBIndex = 0;
 		TimeZone tz;
 		tz = TimeZone.getDefault();
-		SharedPreferences settings1 = getSharedPreferences("Sport_Type_PREF", 0);
-		int nSportTypeIndex = settings1.getInt("sport type index", 0);
+		SharedPreferences settings = getSharedPreferences("Sport_Type_PREF", 0);
+		int nSportTypeIndex = settings.getInt("sport type index", 0);
 		int nSportTypeId = getInstance().mSportType.getId(nSportTypeIndex);
 
 		long utc = System.currentTimeMillis();
@@ -3059,26 +3059,26 @@ import android.widget.ListView;
 	}
 
 	public void setGoal() {
-		SharedPreferences settings1 = getSharedPreferences("Sport_Type_PREF", 0);
-		int nSportModeIndex = settings1.getInt("sport mode index", 0);
+		SharedPreferences sportTypeSettings = getSharedPreferences("Sport_Type_PREF", 0);
+		int nSportModeIndex = sportTypeSettings.getInt("sport mode index", 0);
 		// The stored mode index must be within mSportTypeStrings, or this throws.
 		String strSportMode = mSportTypeStrings[nSportModeIndex];
 
 		if (strSportMode.equals(getString(R.string.sport_mode_2))) {
-			SharedPreferences settings2 = getSharedPreferences("Target_PREF", 0);
-			String strTitle = settings2.getString("Target Item Title", "");
+			SharedPreferences targetSettings = getSharedPreferences("Target_PREF", 0);
+			String strTitle = targetSettings.getString("Target Item Title", "");
 			if (strTitle.equals("Target Time"))
 				setWorkoutValue(15,
-						(int) settings2.getInt("Target Time", 1800));
+						targetSettings.getInt("Target Time", 1800));
 			else if (strTitle.equals("Target Distance")) {
-				float fGoalDistance = settings2.getFloat("Target Distance",
+				float fGoalDistance = targetSettings.getFloat("Target Distance",
 						10.0f);
 				// The distance goal is read from Target_PREF in kilometres and stored in
 				// meters: the default 10.0 becomes 10000.
 				setWorkoutValue(16, (int) (fGoalDistance * 1000));
 			} else if (strTitle.equals("Target Calories"))
 				setWorkoutValue(17,
-						(int) settings2.getInt("Target Calories", 50));
+						targetSettings.getInt("Target Calories", 50));
 		} else if (strSportMode.equals(getString(R.string.sport_mode_3))
 				|| strSportMode.equals(getString(R.string.sport_mode_4))) {
 			steChallengeRoute(getSharedPreferences("Target_PREF", 0).getString("Target Route id", ""));
@@ -3271,7 +3271,7 @@ import android.widget.ListView;
 	@Override
 	public void onResult(String strResult) {
 		try {
-			if (mMemberDTO.getCurrentMode() == 13) {
+			if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_UPDATE_EMAIL) {
 				mMemberDTO.parseJson(strResult);
 				String strRetCode = mMemberDTO.getReturnCode();
 				if (strRetCode.equals("RET_OK")) {
@@ -3281,12 +3281,12 @@ import android.widget.ListView;
 				return;
 			}
 
-			if (mMemberDTO.getCurrentMode() == 11) {
+			if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_LOGOUT) {
 				mMemberDTO.clearCurrentMode();
 				return;
 			}
 
-			if (mMemberDTO.getCurrentMode() == 17) {
+			if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_IS_SESSION_VALID) {
 				// An auth failure on a mode 17 reply triggers a fresh login from the saved
 				// credentials.
 				if (strResult != null && strResult.indexOf("RET_AUTH_EXCEPTION") >= 0) {
@@ -3296,7 +3296,7 @@ import android.widget.ListView;
 				return;
 			}
 
-			if (mMemberDTO.getCurrentMode() == 10) {
+			if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_LOGIN) {
 				mMemberDTO.parseJson(strResult);
 				String strRetCode = mMemberDTO.getReturnCode();
 				if (strRetCode.equals("RET_OK")) {
@@ -3305,7 +3305,7 @@ import android.widget.ListView;
 					// or workout parsing below.
 					m_strSessionId = mMemberDTO.getCookie();
 				}
-			} else if (mMemberDTO.getCurrentMode() == 8) {
+			} else if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_ACCOUNT_LOGIN) {
 				mMemberDTO.parseJson(strResult);
 				String strRetCode = mMemberDTO.getReturnCode();
 				if (strRetCode.equals("RET_OK")) {
@@ -3372,19 +3372,19 @@ import android.widget.ListView;
 	}
 
 	private void autoLogin() {
-		SharedPreferences settings2 = getSharedPreferences("EMAIL_PREF", 0);
-		int nLoginMode = settings2.getInt("Login mode", -1);
-		if (nLoginMode == 0) {
-			String strEmail = settings2.getString("Email", "");
-			String strPassword = settings2.getString("Password", "");
+		SharedPreferences settings = getSharedPreferences("EMAIL_PREF", 0);
+		int nLoginMode = settings.getInt("Login mode", -1);
+		if (nLoginMode == WelcomeActivity.LOGIN_EMAIL) {
+			String strEmail = settings.getString("Email", "");
+			String strPassword = settings.getString("Password", "");
 			if (!strEmail.equals("") && !strPassword.equals(""))
 				mMemberDTO.loginEmail(strEmail, strPassword, false,
 						getString(R.string.dialog_message_2));
-		} else if (nLoginMode == 1) {
-			String strToken = settings2.getString("Oauth token", "");
-			String strUserId = settings2.getString("User id", "");
+		} else if (nLoginMode == WelcomeActivity.LOGIN_FACEBOOK) {
+			String strToken = settings.getString("Oauth token", "");
+			String strUserId = settings.getString("User id", "");
 
-			String strEmail = settings2.getString("Facebook email", "");
+			String strEmail = settings.getString("Facebook email", "");
 			if (!strToken.equals("") && !strUserId.equals("")) {
 				mMemberDTO.loginFacebook(strEmail, strUserId, strToken, false,
 						getString(R.string.dialog_message_2));
@@ -3899,14 +3899,14 @@ import android.widget.ListView;
 	{
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 0);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_START);
 		
 		createVoiceBroadcastThread();
 	}
 	
 	private void playSoundResume()
 	{
-		addVoiceBroadcastThread(0, 3);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_RESUME);
 
 		createVoiceBroadcastThread();
 	}
@@ -3918,7 +3918,7 @@ import android.widget.ListView;
 		{
 			return;
 		}
-		addVoiceBroadcastThread(0, 2);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_PAUSE);
 		
 		createVoiceBroadcastThread();
 	}
@@ -3932,7 +3932,7 @@ import android.widget.ListView;
 		
 		if (nCountdownInteger >= 10)
 		{
-			addVoiceBroadcastThread(0, 9);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_SECOND);
 		}
 		
 		createVoiceBroadcastThread();
@@ -3940,7 +3940,7 @@ import android.widget.ListView;
 	
 	public void playSoundAutoPause()
 	{
-		addVoiceBroadcastThread(0, 4);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_AUTO_PAUSE);
 		
 		createVoiceBroadcastThread();
 	}
@@ -3991,9 +3991,9 @@ import android.widget.ListView;
 		
 		m_nCountTime += t;
 		
-		addVoiceBroadcastThread(0, 5);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
 		addVoiceBroadcastThread(7, m_nKmNumber - 1000);
-		addVoiceBroadcastThread(0, 26);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
 		addVoiceBroadcastThread(5, m_nCountTime);
 		addVoiceBroadcastThread(8, t);
 		
@@ -4021,19 +4021,19 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 5);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
 		addVoiceBroadcastThread(5, t);
-		addVoiceBroadcastThread(0, 26);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
 		
 		if (!isIndoorSport())
 		{
 			addVoiceBroadcastThread(6, d);
 		}
 		
-		addVoiceBroadcastThread(0, 27);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REMAIN);
 		addVoiceBroadcastThread(5, time);
 		
-		addVoiceBroadcastThread(0, 54);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REACH_GOAL);
 		
 		createVoiceBroadcastThread();
 		
@@ -4057,14 +4057,14 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 5);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
 		addVoiceBroadcastThread(6, d);
-		addVoiceBroadcastThread(0, 26);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
 		addVoiceBroadcastThread(5, t);
-		addVoiceBroadcastThread(0, 27);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REMAIN);
 		addVoiceBroadcastThread(6, distance);
 		
-		addVoiceBroadcastThread(0, 54);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REACH_GOAL);
 		
 		createVoiceBroadcastThread();
 		
@@ -4088,13 +4088,13 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 28);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_CONSUME);
 		addVoiceBroadcastThread(4, c);
-		addVoiceBroadcastThread(0, 26);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
 		addVoiceBroadcastThread(5, t);
-		addVoiceBroadcastThread(0, 27);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REMAIN);
 		addVoiceBroadcastThread(4, calories);
-		addVoiceBroadcastThread(0, 54);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REACH_GOAL);
 		
 		createVoiceBroadcastThread();
 		
@@ -4109,8 +4109,8 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 1);
-		addVoiceBroadcastThread(0, 5);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_STOP);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
 		
 		if (!isIndoorSport())
 			addVoiceBroadcastThread(6, d);
@@ -4129,42 +4129,42 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 33);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_ACHIEVE_GOAL);
 		// m_nSelTarget selects the summary: 1 time, 0 distance, 2 calories. Any other value queues
 		// only the opening clip and leaves msg as the bare prefix.
 		switch (m_nSelTarget)
 		{
 		case 1:
 			addVoiceBroadcastThread(5, t);
-			addVoiceBroadcastThread(0, 26);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
 			if (!isIndoorSport())
 				addVoiceBroadcastThread(6, d);
-			addVoiceBroadcastThread(0, 35);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL_CONSUME);
 			addVoiceBroadcastThread(4, c);
 			msg += getTimeAndDistanceString(t, d, true);
 			msg += "，";
 			// Calories are shown divided by 1000, e.g. 152300 is formatted as 152.3.
-			msg += String.format(getString(R.string.target_ok_3), c / (float)1000.0);
+			msg += String.format(getString(R.string.target_ok_3), c / 1000f);
 			break;
 			
 		case 0:
 			addVoiceBroadcastThread(6, d);
-			addVoiceBroadcastThread(0, 26);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
 			addVoiceBroadcastThread(5, t);
-			addVoiceBroadcastThread(0, 35);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL_CONSUME);
 			addVoiceBroadcastThread(4, c);
 			msg += getTimeAndDistanceString(t, d, false);
 			msg += "，";
-			msg += String.format(getString(R.string.target_ok_3), c / (float)1000.0);
+			msg += String.format(getString(R.string.target_ok_3), c / 1000f);
 			break;
 			
 		case 2:
 			addVoiceBroadcastThread(4, c);
-			addVoiceBroadcastThread(0, 26);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
 			addVoiceBroadcastThread(5, t);
 			if (!isIndoorSport())
 				addVoiceBroadcastThread(6, d);
-			msg += String.format(getString(R.string.target_ok_3), c / (float)1000.0);
+			msg += String.format(getString(R.string.target_ok_3), c / 1000f);
 			msg += getTimeAndDistanceString(t, d, true);
 			break;
 		}
@@ -4180,8 +4180,8 @@ import android.widget.ListView;
 	{
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 1);
-		addVoiceBroadcastThread(0, 31);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_STOP);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_SUCCESS);
 		openAlertDialogTwoBtn(null, playChallenge(time), true, false, true);
 	}
 	
@@ -4189,8 +4189,8 @@ import android.widget.ListView;
 	{
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, 1);
-		addVoiceBroadcastThread(0, 30);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_STOP);
+		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_FAIL);
 		openAlertDialogTwoBtn(null, playChallenge(time), true, false, true);
 	}
 	
@@ -4204,7 +4204,7 @@ import android.widget.ListView;
 		
 		if (time) 
 		{
-			addVoiceBroadcastThread(0, 32);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_TIME);
 			addVoiceBroadcastThread(5, t);
 			
 			if (!isIndoorSport())
@@ -4214,7 +4214,7 @@ import android.widget.ListView;
 		} 
 		else 
 		{
-			addVoiceBroadcastThread(0, 29);
+			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_DISTANCE);
 			if (!isIndoorSport())
 				addVoiceBroadcastThread(6, d);
 			addVoiceBroadcastThread(5, t);
@@ -4232,13 +4232,13 @@ import android.widget.ListView;
 		String msg = "";
 		int t = time;
 		// Splits seconds into h:m:s, e.g. 3725 gives 1, 2, 5.
-		int h = (int) t / (60 * 60);
+		int h = t / (60 * 60);
 		t -= h * (60 * 60);
-		int m = (int) t / 60;
+		int m = t / 60;
 		t -= m * 60;
-		int s = (int) t;
+		int s = t;
 		// Adds 5 m before converting to kilometres, e.g. 1234 m gives 1.239.
-		float dis = (float) ((float) (distance + 5) / (float) 1000.0);
+		float dis = (distance + 5) / 1000f;
 		
 		// In time-first order the distance is left out indoors; in distance-first order it is
 		// always included.
@@ -4395,7 +4395,7 @@ import android.widget.ListView;
 							} else {
 								mDBBean.updateWorkout(mWorkoutWrapper);
 								// A finished workout of a Facebook member is shared when the setting asks.
-								if (m_nSportStatus == 0 && m_bAutoShareFacebook && WelcomeActivity.m_nLoginMode == 1) {
+								if (m_nSportStatus == 0 && m_bAutoShareFacebook && WelcomeActivity.m_nLoginMode == WelcomeActivity.LOGIN_FACEBOOK) {
 									int nTime = mWorkoutWrapper.duration;
 									mWorkoutsDTO.addSocialPost(mWorkoutWrapper.guid, "FB", false, m_strSessionId);
 									mWorkoutsDTO.shareWorkoutFB(WelcomeActivity.m_strOauthToken, String.format(getString(R.string.share_content_format),
@@ -4842,20 +4842,6 @@ import android.widget.ListView;
 	public int getCountdown() {
 		return m_nCountdown;
 	}			
-	private static int[] $SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates;
-
-	/** Maps each channel state to its case number, 1 for CLOSED to 6 for OFFLINE. */
-	private static int[] $SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates() {
-		if ($SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates == null) {
-			int[] table = new int[ChannelStates.values().length];
-			for (ChannelStates state : ChannelStates.values()) {
-				table[state.ordinal()] = state.ordinal() + 1;
-			}
-			$SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates = table;
-		}
-		return $SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates;
-	}
-	 
 	public void setVoiceBroadcast(boolean bVoiceBroadcast)
 	{
 		this.m_bVoiceBroadcast = bVoiceBroadcast;
@@ -5347,14 +5333,13 @@ import android.widget.ListView;
       
     private void drawChannel(byte channel)
     {
-		// the switch table maps each channel state to its case number
 		switch (channel) 
 		{
 			case 0:
 			{
-				switch($SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates()[mAntManager.getHrmState().ordinal()])
+				switch(mAntManager.getHrmState())
 				{
-					case 6:
+					case OFFLINE:
 					{
 						ShowMessageBFO.showToastMessage(this, getString(R.string.hrm_offline));
 						break;
@@ -5368,9 +5353,9 @@ import android.widget.ListView;
 			}
 			case 1:
 			{
-				switch($SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates()[mAntManager.getComboState().ordinal()])
+				switch(mAntManager.getComboState())
 				{
-					case 6:
+					case OFFLINE:
 					{
 						ShowMessageBFO.showToastMessage(this, getString(R.string.combo_offline));
 						break;
@@ -5436,24 +5421,23 @@ import android.widget.ListView;
     		mSettingHrm.drawChannelData(mAntManager, channel);    		
     	}
     	
-		// the switch table maps each channel state to its case number
 		switch (channel) 
 		{
 			case 0:
 			{
-				switch($SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates()[mAntManager.getHrmState().ordinal()])
+				switch(mAntManager.getHrmState())
 				{
-					case 1:
-					case 2:
-					case 3:
-					case 6:
+					case CLOSED:
+					case PENDING_OPEN:
+					case SEARCHING:
+					case OFFLINE:
 					{
 						m_nAntBPM = 0;
 						setAntBPM(m_nAntBPM);
 						break;
 					}
-					case 4:
-					case 5:
+					case TRACKING_STATUS:
+					case TRACKING_DATA:
 					{
 						m_nAntBPM = mAntManager.getBPM();
 						setAntBPM(m_nAntBPM);
@@ -5468,19 +5452,19 @@ import android.widget.ListView;
 			}
 			case 1:
 			{
-				switch($SWITCH_TABLE$com$lannozo$android$gogosports$AntPlusManager$ChannelStates()[mAntManager.getComboState().ordinal()])
+				switch(mAntManager.getComboState())
 				{
-					case 1:
-					case 2:
-					case 3:
-					case 6:
+					case CLOSED:
+					case PENDING_OPEN:
+					case SEARCHING:
+					case OFFLINE:
 					{
 						m_fAntSpeed = -1;
 						m_nAntCadence = -1;
 						break;
 					}
-					case 4:
-					case 5:
+					case TRACKING_STATUS:
+					case TRACKING_DATA:
 					{
 						m_fAntSpeed = mAntManager.getSpeed();
 						m_nAntCadence = (int)mAntManager.getCadence();

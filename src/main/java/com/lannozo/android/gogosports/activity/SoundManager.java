@@ -173,7 +173,7 @@ public class SoundManager
 	{
 		try
 		{
-			Thread.sleep((int) (nMilliSeconds * 1.0));
+			Thread.sleep(nMilliSeconds);
 		}
 		catch(InterruptedException e)
 		{
@@ -467,7 +467,7 @@ public class SoundManager
 				playSound(ID_SOUND_AND);
 		}
 
-		boolean bHuras = false;
+		boolean bTeenSpoken = false;
 		
 		if (nTens > 0)
 		{
@@ -480,18 +480,18 @@ public class SoundManager
 			else if (nTens == 1 && nUnits >= 1)
 			{
 				// 11–19 are single sounds, which relies on ID_SOUND_11 to ID_SOUND_19 being
-				// consecutive. bHuras then stops the units from being spoken a second time.
+				// consecutive. bTeenSpoken then stops the units from being spoken a second time.
 				playSound(ID_SOUND_11 + (nUnits - 1));
-				bHuras = true; // <20 have huras sound
+				bTeenSpoken = true; // below 20 is a single sound
 			}
 			else if (nTens == 1)
 			{
 				playSound(ID_SOUND_10);
-				bHuras = true; // <20 have huras sound
+				bTeenSpoken = true; // below 20 is a single sound
 			}
 		}
 
-		if(!bHuras) //if huras is mentioned, don't mention units
+		if(!bTeenSpoken) // the single sound already holds the units
 		{
 			if (nUnits > 0)
 				playSound(nUnits + ID_SOUND_0);
