@@ -11,8 +11,8 @@ public class Calorie {
     public static void CalculateBMR( boolean bMale, int nWeight, int nHeight, int nAge)   
     { 
         
-        if( bMale  ) fBMR = (float)(13.75*(double)nWeight + 5.0*(double)nHeight - 6.76*(double)nAge + 66.0);
-        else  fBMR = (float) (9.56*(double)nWeight + 1.85*(double)nHeight - 4.68*(double)nAge + 655.0);
+        if( bMale  ) fBMR = (float)(13.75*nWeight + 5.0*nHeight - 6.76*nAge + 66.0);
+        else  fBMR = (float) (9.56*nWeight + 1.85*nHeight - 4.68*nAge + 655.0);
         
         // Divided by 24 so fBMR is a per-hour figure; GetCalorie scales it by seconds over 3600.
         fBMR = fBMR / 24; 
@@ -36,15 +36,15 @@ public class Calorie {
          
          if( nSportType == 1 )         //走步 
          {
-        	 fMET = (3.5f + (float)((double)0.1*(double)fMSpeed ))/3.5f; 
+        	 fMET = (3.5f + (float)(0.1*fMSpeed ))/3.5f; 
          }
          else if( nSportType == 2 )    //慢跑  
          {
-        	 fMET = (3.5f + (float)((double)0.2*(double)fMSpeed ))/3.5f;
+        	 fMET = (3.5f + (float)(0.2*fMSpeed ))/3.5f;
          }
          else if( nSportType == 3 )    //爬坡 
          {
-        	 fMET =  (3.5f + (float)((double)0.1*(double)fMSpeed) + (float)((double)1.8*(double)fMSpeed*0.1 ))/3.5f;
+        	 fMET =  (3.5f + (float)(0.1*fMSpeed) + (float)(1.8*fMSpeed*0.1 ))/3.5f;
          } 
          else if( nSportType == 4 )     //自行車 
          {

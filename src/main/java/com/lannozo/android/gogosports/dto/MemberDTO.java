@@ -513,8 +513,8 @@ public class MemberDTO extends BaseDTO
 	private void setGuidPre(String strGuid)
 	{
 		// commit() writes synchronously, so the guid is on disk before parsing continues.
-		SharedPreferences settings1 = getContext().getSharedPreferences("EMAIL_PREF", Context.MODE_PRIVATE);
-		settings1.edit().putString("User guid",strGuid).commit();
+		SharedPreferences settings = getContext().getSharedPreferences("EMAIL_PREF", Context.MODE_PRIVATE);
+		settings.edit().putString("User guid",strGuid).commit();
 	}
 	/**
 	 * Writes a flat list: each sport adds one wrapper with its type and id, followed directly by
