@@ -43,16 +43,16 @@ public class NetWork_Unavailable_Dialog extends Dialog implements View.OnClickLi
 		// Width is 640 when the stored screen width is 0, and 80% of it above 100; for example,
 		// 1080 gives 864. Values from 1 to 100 leave the width unchanged.
 		if( MySportActivity.mWidth == 0 )
-			lp.width = (int)640;
+			lp.width = 640;
 		else if( MySportActivity.mWidth > 100 )
 		{
-			lp.width = (int)((double)MySportActivity.mWidth * 0.80); 
+			lp.width = (int)(MySportActivity.mWidth * 0.80); 
 			Log.d(TAG,"width : "+ MySportActivity.mWidth); 
 		}
 		if( MySportActivity.mHeight == 0 )
-			lp.height = (int)640;
+			lp.height = 640;
 		else if( MySportActivity.mHeight > 100 )
-			lp.height = (int)((double)MySportActivity.mHeight * 0.50); 
+			lp.height = (int)(MySportActivity.mHeight * 0.50); 
 	}
 	
 	private void initLayout()

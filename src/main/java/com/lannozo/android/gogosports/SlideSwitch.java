@@ -1,6 +1,7 @@
 package com.lannozo.android.gogosports;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -35,7 +36,7 @@ public class SlideSwitch extends LinearLayout {
 		mLeftImage = new ImageView(context);
 		mLeftText = new TextView(context);
 		mLeftText.setGravity(Gravity.CENTER);
-		mLeftText.setTextColor(0xFFFFFFFF);
+		mLeftText.setTextColor(Color.WHITE);
 		mLeftText.setTextSize(24);
 		left.addView(mLeftImage, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		left.addView(mLeftText, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

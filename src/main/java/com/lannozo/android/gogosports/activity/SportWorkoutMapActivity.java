@@ -420,7 +420,7 @@ public class SportWorkoutMapActivity extends FragmentActivity implements View.On
 		mWorkoutsDTO.parseJson(strResult);
 		// Only the response to mode 4 is handled. The GPX request and the redraw run even when the
 		// return code is not "RET_OK".
-		if (mWorkoutsDTO.getCurrentMode() == 4) {
+		if (mWorkoutsDTO.getCurrentMode() == mWorkoutsDTO.WORKOUT_QUERY_WORKOUT) {
 			if (mWorkoutsDTO.getReturnCode().equals("RET_OK")) {
 				mWorkoutWrapper = mWorkoutsDTO.getWorkoutWrapper();					
 			}
@@ -434,7 +434,7 @@ public class SportWorkoutMapActivity extends FragmentActivity implements View.On
 	
 	private void RoutesDTO(String strResult) throws JSONException {
 		mRoutesDTO.parseJson(strResult, "");
-		if (mRoutesDTO.getCurrentMode() == 1) {
+		if (mRoutesDTO.getCurrentMode() == mRoutesDTO.ROUTE_QUERY_ROUTE) {
 			if (mRoutesDTO.getReturnCode().equals("RET_OK")) {
 				mRouteWrapper = mRoutesDTO.getRouteWrapper(); 
 				setWourkout();

@@ -918,13 +918,13 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
             	m_bUploadOk = true;
 
 				// request modes reported by WorkoutsDTO
-				if (mWorkoutsDTO.getCurrentMode() == 0) {
+				if (mWorkoutsDTO.getCurrentMode() == mWorkoutsDTO.WORKOUT_ADD) {
                     mPassCount += 1;
 					mWorkoutWrapper.guid = mWorkoutsDTO.getGuid();
 				} else {
-					if (mWorkoutsDTO.getCurrentMode() == 1) {
+					if (mWorkoutsDTO.getCurrentMode() == mWorkoutsDTO.WORKOUT_UPDATE) {
                         mPassCount += 1;
-					} else if (mWorkoutsDTO.getCurrentMode() == 10) {
+					} else if (mWorkoutsDTO.getCurrentMode() == mWorkoutsDTO.WORKOUT_PHOTO_ADD) {
                         mPassCount += 1;
 						
 						workoutPhotosWrapper = getPhotoLinkedList();
@@ -935,7 +935,7 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 						MySportActivity.mDBBean.updateWorkoutPhotosDB(
 								workoutPhotosWrapper.guid,
 								workoutPhotosWrapper.timestamp);
-					} else if (mWorkoutsDTO.getCurrentMode() == 6) {
+					} else if (mWorkoutsDTO.getCurrentMode() == mWorkoutsDTO.WORKOUT_ADD_TAG) {
                         mPassCount += 1;
 					}
 				}
@@ -1546,7 +1546,7 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 
 	private boolean uploadUpdateWorkout(
 			LinkedList<TrackPointsWrapper> todayTrackList) {
-		boolean z = false;
+		boolean bWritten = false;
 
 		if (!m_bCancelThrad) {
 			m_bUploadOk = false;
@@ -1555,10 +1555,10 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 					m_nFirstIndexDB, m_nEndIndexDB, false,
 					MySportActivity.m_strSessionId);
 
-			z = writeTrackPointDB(m_nFirstIndexDB, m_nEndIndexDB,
+			bWritten = writeTrackPointDB(m_nFirstIndexDB, m_nEndIndexDB,
 					todayTrackList);
 		}
-		return z;
+		return bWritten;
 	}
 
 	private boolean writeTrackPointDB(int nFirstIndexDB, int nEndIndexDB,
