@@ -490,7 +490,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
       
       m_strToast = mMemberDTO.getReturnCode();
 
-      if (mMemberDTO.getCurrentMode() == 16) {
+      if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_RESEND_VERIFY_MAIL) {
         
         m_nServiceMode = SERVICE_MEMBER_VERIFY;
         mMessageHandler.sendEmptyMessage(HANDLER_MEMBER_VERIFY_ERROR);
@@ -498,7 +498,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
         
       } else if (mMemberDTO.getReturnCode().equals("RET_OK")) {
         
-        if (mMemberDTO.getCurrentMode() == 18) {
+        if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_RESEND_PASSWORD) {
           m_strToast = getString(R.string.resend_password_sucessful);
           mMessageHandler.sendEmptyMessage(HANDLER_ERROR_DIALOG);
         } else if (m_nServiceMode == SERVICE_QUERY_MEMBER_LOGIN) {
@@ -573,14 +573,14 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
           m_strToast = "";
           mMessageHandler.sendEmptyMessage(HANDLER_RESET_PASSWORD);
           
-        } else if (mMemberDTO.getCurrentMode() == 15) {
+        } else if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_VERIFY) {
           
           m_nServiceMode = SERVICE_QUERY_MEMBER_LOGIN;
           
         } else {
           
           WelcomeActivity.m_strUserGuid = mMemberDTO.getGuid(); 
-          WelcomeActivity.m_nLoginMode = 0; // 以email登入
+          WelcomeActivity.m_nLoginMode = WelcomeActivity.LOGIN_EMAIL; // 以email登入
           
           SharedPreferences settings = getSharedPreferences("EMAIL_PREF", 0);
           settings.edit().putString("Email", m_strUserEmail).commit();
@@ -602,7 +602,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
         
       } else {
         
-        if (mMemberDTO.getCurrentMode() == 18) {
+        if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_RESEND_PASSWORD) {
           
           if (mMemberDTO.getReturnCode().equals("RET_NOT_EXIST")) {
             m_strToast = getString(R.string.not_member_email);
@@ -612,7 +612,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
           
           mMessageHandler.sendEmptyMessage(HANDLER_ERROR_DIALOG);
           
-        } else if (mMemberDTO.getCurrentMode() == 15) {
+        } else if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_VERIFY) {
           
           mMessageHandler.sendEmptyMessage(HANDLER_MEMBER_VERIFY_ERROR);
           

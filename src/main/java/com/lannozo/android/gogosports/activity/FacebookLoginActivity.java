@@ -261,7 +261,7 @@ public class FacebookLoginActivity extends Activity
 					// is saved as the login mode.
 					if(mShareLogin == false)
 					{
-						WelcomeActivity.m_nLoginMode = 1;
+						WelcomeActivity.m_nLoginMode = WelcomeActivity.LOGIN_FACEBOOK;
 						
 						SharedPreferences settings = getSharedPreferences("EMAIL_PREF", MODE_PRIVATE);
 						// Each line opens its own editor and commits synchronously, giving four

@@ -262,7 +262,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 				int currentMode = mMemberDTO.getCurrentMode();
 				// Only replies in mode 8 are handled. A reply with a member wrapper stores BMR and
 				// nickname. A reply without one is treated as the login itself.
-				if (currentMode == 8) {
+				if (currentMode == mMemberDTO.MEMBER_ACCOUNT_LOGIN) {
 					MemberWrapper memberWrapper = mMemberDTO.getMemberWrapper();
 					if (null != memberWrapper) {
 						WelcomeActivity.setBMR(memberWrapper);
@@ -272,7 +272,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 					} else {
 						WelcomeActivity.m_strUserGuid = mMemberDTO.getGuid();
 						MySportActivity.setLoginStatus(true);
-						WelcomeActivity.m_nLoginMode = 1;
+						WelcomeActivity.m_nLoginMode = WelcomeActivity.LOGIN_FACEBOOK;
 						MySportActivity.m_strSessionId = mMemberDTO.getCookie();
 						// This is a plain substring test on the raw reply. Only a reply containing
 						// NEW_ACCOUNT pulls the Facebook picture and pushes the profile back.
@@ -292,16 +292,15 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 							// 把Facebook的生日、EMAIL、暱稱更新回後台
 							updateFabeookMember();
 						}
-						final String cbu = getString(R.string.processing);
 						final boolean synchronizeTracking = false;
 						// 取得會員資料
 						mMemberDTO.getMember(WelcomeActivity.m_strUserGuid,
 								synchronizeTracking,
-								MySportActivity.m_strSessionId, cbu);
+								MySportActivity.m_strSessionId, getString(R.string.processing));
 						mMemberDTO.memberPreference(false,
 								MySportActivity.m_strSessionId);
-						final MemberWrapper memberWrapper2 = mMemberDTO.getMemberWrapper();
-						memberWrapper2.insertMembersDB(memberWrapper2);
+						final MemberWrapper fetchedMemberWrapper = mMemberDTO.getMemberWrapper();
+						fetchedMemberWrapper.insertMembersDB(fetchedMemberWrapper);
 
 						// Finishing goes through the handler, so finishFunction runs on the thread
 						// that built mMessageHandler and not inside this callback.

@@ -282,7 +282,7 @@ public class SettingUserInfoActivity extends Activity implements HttpRequestInte
 		}
 		
 		SharedPreferences settings = getSharedPreferences("EMAIL_PREF", 0);
-		if (WelcomeActivity.m_nLoginMode == 0)
+		if (WelcomeActivity.m_nLoginMode == WelcomeActivity.LOGIN_EMAIL)
 		{
 			m_strEmail = settings.getString("Email", "");
 		} 
@@ -307,7 +307,7 @@ public class SettingUserInfoActivity extends Activity implements HttpRequestInte
 		boolean bOk = false;
 		SharedPreferences settings = getSharedPreferences("EMAIL_PREF", 0);
     	int nLoginMode = settings.getInt("Login mode", -1);
-    	if (nLoginMode == 0)
+    	if (nLoginMode == WelcomeActivity.LOGIN_EMAIL)
     	{
     		bOk = true;
     	}
@@ -1362,7 +1362,7 @@ public class SettingUserInfoActivity extends Activity implements HttpRequestInte
 				if (mMemberDTO.getReturnCode().equals("RET_OK")) 
 				{
 					m_bRetOk = true;
-					if (mMemberDTO.getCurrentMode() == 4)
+					if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_ALBUM_PHOTO_GUID)
 					{
 						if (mAlbumPhotoWrapper != null)
 						{	

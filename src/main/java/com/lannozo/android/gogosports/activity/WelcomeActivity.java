@@ -407,7 +407,7 @@ public class WelcomeActivity extends Activity implements HttpRequestInterfaceBFO
 			mMemberDTO.parseJson(strResult);
 			
 			// 16, 15 and 12 are request modes reported by MemberDTO
-			if (mMemberDTO.getCurrentMode() == 16) {
+			if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_RESEND_VERIFY_MAIL) {
 				mMessageHandler.sendEmptyMessage(HANDLER_MEMBER_VERIFY_ERROR);
 				return;
 			}
@@ -424,7 +424,7 @@ public class WelcomeActivity extends Activity implements HttpRequestInterfaceBFO
 					mMemberDTO.memberPreference(false, MySportActivity.m_strSessionId);
 					mMemberWrapper.insertMembersDB(mMemberWrapper);
 					return;
-				} else if (mMemberDTO.getCurrentMode() != 15 && mMemberDTO.getCurrentMode() != 12) {
+				} else if (mMemberDTO.getCurrentMode() != mMemberDTO.MEMBER_VERIFY && mMemberDTO.getCurrentMode() != mMemberDTO.MEMBER_PREFERENCE) {
 					MySportActivity.setLoginStatus(true);
 					MySportActivity.m_strSessionId = mMemberDTO.getCookie();
 					m_strUserGuid = mMemberDTO.getGuid();
@@ -443,10 +443,10 @@ public class WelcomeActivity extends Activity implements HttpRequestInterfaceBFO
 						m_nLoginMode = nLoginMode;
 						startMySport();
 					}
-				} else if (mMemberDTO.getCurrentMode() == 15) {
+				} else if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_VERIFY) {
 					startMySport();
 				}
-			} else if (mMemberDTO.getCurrentMode() == 15) {
+			} else if (mMemberDTO.getCurrentMode() == mMemberDTO.MEMBER_VERIFY) {
 				mMessageHandler.sendEmptyMessage(HANDLER_MEMBER_VERIFY_ERROR);
 			} else {
 				if (mMemberDTO.getReturnCode().length() > 0) {
