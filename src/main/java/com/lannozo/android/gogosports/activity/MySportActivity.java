@@ -566,10 +566,10 @@ import android.widget.ListView;
 	// 在第一個分頁時切換到下一個分頁，在運動紀錄分頁時進行同步上傳
 	private View.OnClickListener onMusic = new View.OnClickListener() {
 		public void onClick(View arg0) {
-			if (m_nCurrentTab == 0) {
-				setCurrentTab(1);
+			if (m_nCurrentTab == MENU_START_SPORT) {
+				setCurrentTab(MENU_START_MAP);
 				m_imageBtnMenu.setBackgroundResource(R.drawable.back);
-			} else if (m_nCurrentTab == 2) {
+			} else if (m_nCurrentTab == MENU_HISTORY) {
 				m_Tracker.sendEvent("運動紀錄", "同步", "", 0L);
 
 				if (WorkoutsActivity.getInstance() != null)
@@ -1098,7 +1098,7 @@ import android.widget.ListView;
 		// A non-null mLocationManager marks the GPS listeners as registered. It is cleared only in
 		// onDestroy, so repeated resumes never add a second listener. Registration happens only
 		// while idle and not counting down. A minimum time and distance of 0 delivers every fix.
-		if (m_nSportStatus == 0 && mLocationManager == null && !m_bCountdown) {
+		if (m_nSportStatus == SPORT_STOP && mLocationManager == null && !m_bCountdown) {
 			mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);	
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 			mLocationManager.addGpsStatusListener(this);
@@ -1128,7 +1128,7 @@ import android.widget.ListView;
 		// The session check runs at most once per hour, only when logged in, idle and online. The
 		// login time is stamped before the request, so a failed check is not retried until the
 		// next hour has passed.
-		if (m_bLoginStatus && m_nSportStatus == 0 && BaseDTO.isInternetConnected(this, false)
+		if (m_bLoginStatus && m_nSportStatus == SPORT_STOP && BaseDTO.isInternetConnected(this, false)
 			&& System.currentTimeMillis() - WelcomeActivity.m_lLoginTime > lTimeSlice) {
 			WelcomeActivity.m_lLoginTime = System.currentTimeMillis();
 			
@@ -1298,10 +1298,10 @@ import android.widget.ListView;
 				View currentView = getTabHost().getCurrentView();
 				// The slide back to tab 0 runs only when the map was the last tab shown.
 				// m_bSportMap is what remembers that.
-				if (m_nCurrentTab == 0 && m_bSportMap) {
+				if (m_nCurrentTab == MENU_START_SPORT && m_bSportMap) {
 					currentView.setAnimation(outToRightAnimation());
 					m_bSportMap=false;
-				} else if (m_nCurrentTab == 1) {
+				} else if (m_nCurrentTab == MENU_START_MAP) {
 					currentView.setAnimation(inFromRightAnimation());
 					m_bSportMap=true;
 				} else {
@@ -1575,7 +1575,7 @@ import android.widget.ListView;
 			boolean auto_share_on_facebook = strAutoShareOnFacebook.equals("Y"); 
 			setAutoShareFacebook(auto_share_on_facebook);
 			
-			mMessageHandler.sendEmptyMessage(11);
+			mMessageHandler.sendEmptyMessage(HANDLER_START_ALARM_CLOCK);
         }
 	}
 	
@@ -1597,14 +1597,14 @@ import android.widget.ListView;
 	@Override
 	public void AlarmClock() {
 		m_nAlarmClockCount++;
-		if(m_nSportStatus!=0) {
+		if(m_nSportStatus!=SPORT_STOP) {
 			// The list size is recorded as of this tick, before insertTrackPointDB runs.
 			m_nTrackPointLastDBIndex = m_TodayTrackList.size();
 			insertTrackPointDB();
 				if(m_bloadTrackPoint) {					
 					everyTimeUpdateWorkout();
 					mDBBean.updateWorkout(mWorkoutWrapper);
-					addMessageThread(1);
+					addMessageThread(UPDATE_WORKOUT);
 					
 				}
 		}
@@ -1681,7 +1681,7 @@ import android.widget.ListView;
 			} else {
 				m_sportStatusView.setVisibility(View.VISIBLE);
 			}
-			if (m_nCurrentTab == 2 && WorkoutsActivity.getInstance() != null) {
+			if (m_nCurrentTab == MENU_HISTORY && WorkoutsActivity.getInstance() != null) {
 				WorkoutsActivity.getInstance().setAgainUpdateWorkout(true);
 			}
 
@@ -1698,19 +1698,19 @@ import android.widget.ListView;
 		m_imageBtnMusic.setVisibility(View.VISIBLE);
 		m_imageBtnMusic.setBackgroundResource(R.drawable.next);
 		m_imageBtnMusic.setClickable(true);
-		if (m_nCurrentTab == 0) {
+		if (m_nCurrentTab == MENU_START_SPORT) {
 			m_pageImageView.setBackgroundResource(R.drawable.page_1);
-		} else if (m_nCurrentTab == 1) {
+		} else if (m_nCurrentTab == MENU_START_MAP) {
 			m_nSelMenuItem = 1;
 			m_pageImageView.setBackgroundResource(R.drawable.page_2);
 			m_imageBtnMusic.setVisibility(View.GONE);
-		} else if (m_nCurrentTab == 2) {
+		} else if (m_nCurrentTab == MENU_HISTORY) {
 			m_imageBtnMusic.setBackgroundResource(R.drawable.refresh_u);
 			if (WorkoutsActivity.getInstance() != null && WorkoutsActivity.getInstance().isHideSynchronouBtn()) {
 				m_imageBtnMusic.setClickable(false);
 				m_imageBtnMusic.setBackgroundResource(R.drawable.refresh_g);
 			}
-		} else if (m_nCurrentTab == 3) {
+		} else if (m_nCurrentTab == MENU_SETTING) {
 			m_imageBtnMusic.setVisibility(View.GONE);
 		}
 	}
@@ -1740,7 +1740,7 @@ import android.widget.ListView;
 					Intent intent = (Intent) makeMainSelectorActivityMethod.invoke(null, Intent.ACTION_MAIN, categoryAppMusic);
 					startActivity(intent);
 				} catch (Exception ex) {
-					showDialog(1);
+					showDialog(DIALOG_MUSIC_PLAYER_LIST);
 				}
 			}
 		} else {
@@ -1761,7 +1761,7 @@ import android.widget.ListView;
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1:
+		case DIALOG_MUSIC_PLAYER_LIST:
 			Intent it = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse("file:///sdcard/song.mp3");
 			it.setDataAndType(uri, "audio/mp3");
@@ -1903,7 +1903,7 @@ import android.widget.ListView;
 	}
 
 	private synchronized void countCalorie(boolean bLogFile) {
-		if (m_nSportStatus == 1) {
+		if (m_nSportStatus == SPORT_START) {
 			// On the first pass the interval starts at the workout start time.
 			if (m_lCurrentCalorieUTC == 0) {
 				m_lCurrentCalorieUTC = mWorkoutWrapper.startTime;
@@ -1914,10 +1914,10 @@ import android.widget.ListView;
 			float fCalorie = Calorie.GetCalorie(mSportType.getId(mSportType.getIndex()), getSpeed(), fTime) * 1000;
 
 			m_fCalorie += fCalorie;
-			setWorkoutValue(3, (int) m_fCalorie);
+			setWorkoutValue(WORKOUT_CALORIE, (int) m_fCalorie);
 		}
-		// Runs in every state, so time spent with m_nSportStatus other than 1 never enters the
-		// next interval.
+		// Runs in every state, so time spent with m_nSportStatus other than SPORT_START never
+		// enters the next interval.
 		m_lCurrentCalorieUTC = m_lCurrentTimeUTC;
 	}
 
@@ -1927,7 +1927,7 @@ import android.widget.ListView;
 	 */
 	public int getAntBPM() {
 		int nValue = 0;
-		if (mEnableHrm && m_nHrmSelMode == 0) {
+		if (mEnableHrm && m_nHrmSelMode == HRM_ANT) {
 			if (getChannelState((byte) 0) == AntPlusManager.ChannelStates.TRACKING_DATA) {
 				nValue = m_nAntBPM;
 			} else {
@@ -2126,7 +2126,7 @@ import android.widget.ListView;
 
 	public void updateAllUI() {
 		if (!m_bMenuOut) {
-			mMessageHandler.sendEmptyMessage(14);
+			mMessageHandler.sendEmptyMessage(HANDLER_UPDATE_DISPLAY);
 		}
 	}
 
@@ -2254,16 +2254,16 @@ import android.widget.ListView;
 	public void startSelMenuItem() {
 		switch (m_nSelMenuItem) {
 		case R.string.user_workout:
-			setCurrentTab(0);
+			setCurrentTab(MENU_START_SPORT);
 			startSelAcivity(0, R.string.app_name);
 			m_nSelMenuItem = 0;
 			break;
 		case R.string.user_history:
-			setCurrentTab(2);
+			setCurrentTab(MENU_HISTORY);
 			startSelAcivity(0, m_nSelMenuItem);
 			break;
 		case R.string.user_settings:
-			setCurrentTab(3);
+			setCurrentTab(MENU_SETTING);
 			startSelAcivity(0, m_nSelMenuItem);
 			m_nSelMenuItem = R.id.id_layout_settings;
 			break;
@@ -2275,7 +2275,7 @@ import android.widget.ListView;
 				startSportMenu();
 				break;
 			}
-			if (m_nSportStatus == 0 && !m_bCountdown) {
+			if (m_nSportStatus == SPORT_STOP && !m_bCountdown) {
 				logoutDialog();
 				break;
 			}
@@ -2360,7 +2360,7 @@ import android.widget.ListView;
 				} else {
 					// 在運動紀錄的選單,確認是否結束運動
 
-					if (m_nSportStatus != 0) {
+					if (m_nSportStatus != SPORT_STOP) {
 						openAlertDialogTwoBtn(getString(R.string.app_name),
 								getString(R.string.dialog_stop_sport), false,
 								false, false);
@@ -2386,7 +2386,7 @@ import android.widget.ListView;
 	}
 
 	public void startSportMenu() {
-		setCurrentTab(0);
+		setCurrentTab(MENU_START_SPORT);
 		startSelAcivity(R.drawable.menu, R.string.app_name);
 		m_nSelMenuItem = 0;
 	}
@@ -2405,8 +2405,8 @@ import android.widget.ListView;
 
 	public void onClick(View v) {
 		// On tab 1 the menu button returns to tab 0 instead of sliding the menu.
-		if (v.getId() == m_imageBtnMenu.getId() && m_nCurrentTab == 1) {
-			setCurrentTab(0);
+		if (v.getId() == m_imageBtnMenu.getId() && m_nCurrentTab == MENU_START_MAP) {
+			setCurrentTab(MENU_START_SPORT);
 			m_imageBtnMenu.setBackgroundResource(R.drawable.menu);
 		} else if (!m_bMenuOut && v.getId() != m_imageBtnMenu.getId()
 				&& v.getId() != app.getId()
@@ -2415,7 +2415,7 @@ import android.widget.ListView;
 			if (v.getId() == m_menuLoginView.getId()) {
 				Animation();
 				// 若狀態不為運動中則可切換到登入/設定使用者資料頁面
-				if (m_nSportStatus == 0 && !m_bCountdown) {
+				if (m_nSportStatus == SPORT_STOP && !m_bCountdown) {
 					// 通知運動介面將menu置中
 					startSportMenu();
 					// Opens the login screen a second later, after the menu has closed and the
@@ -2432,7 +2432,7 @@ import android.widget.ListView;
 		} else {
 			checkAnimationStatus();
 
-			if (m_nCurrentTab == 1) {
+			if (m_nCurrentTab == MENU_START_MAP) {
 				// Waits 200 ms, the same length as the slide animation.
 				mAnimationHandler.postDelayed(animationRunnable, 200);
 			} else {
@@ -2513,7 +2513,7 @@ import android.widget.ListView;
 		countCalorie(true);
 		stopSportTime();
 		// Duration is stored in whole seconds, e.g. 95500 ms gives 95.
-		setWorkoutValue(0, (int) (m_lTotalTime / 1000));
+		setWorkoutValue(WORKOUT_DURATION, (int) (m_lTotalTime / 1000));
 		// Keeps the stored maximum speed from ending below the average.
 		if (mWorkoutWrapper.avgSpeed > mWorkoutWrapper.maxSpeed)
 			mWorkoutWrapper.maxSpeed = mWorkoutWrapper.avgSpeed;
@@ -2542,7 +2542,7 @@ import android.widget.ListView;
 	private void pauseSport() {
 		if (m_bPauseSport == true) { // continue to sport
 			m_bPauseSport = false;
-			setWorkoutValue(2, (int) getPauseTime());
+			setWorkoutValue(WORKOUT_PAUSED_TIME, (int) getPauseTime());
 			playSoundResume();
 			m_bStartAutoPause = false; // 自動暫停
 			startSportTime();
@@ -2602,8 +2602,8 @@ import android.widget.ListView;
 		if (mWorkoutsDTO == null)
 			mWorkoutsDTO = new WorkoutsDTO();
 		mWorkoutsDTO.setInterface(this);
-		addMessageThread(0);
-		addMessageThread(5);
+		addMessageThread(ADD_WORKOUT);
+		addMessageThread(ADD_TAG);
 		m_strOverTarget = "--";
 
 		if (SportStartActivity.getInstance() != null
@@ -2623,7 +2623,7 @@ import android.widget.ListView;
 
 		m_bTransmitted = true;
 		mDBBean.updateWorkout(mWorkoutWrapper);
-		addMessageThread(1);
+		addMessageThread(UPDATE_WORKOUT);
 	}
 
 	// ================== 時間 ===========
@@ -2635,22 +2635,22 @@ import android.widget.ListView;
 
 		// 開始地圖定位
 		if (SportMapActivity.getInstance() != null
-				&& m_nCurrentTab == 1)
+				&& m_nCurrentTab == MENU_START_MAP)
 			SportMapActivity.getInstance().myLoaction();
 
-		m_nSportStatus = 1;
+		m_nSportStatus = SPORT_START;
 	}
 
 	// ============ 暫停運動時間 ===========
 	private void pauseSportTime() {
 		stopTimeTimer();
-		setWorkoutValue(1, 0);
-		m_nSportStatus = 2;
+		setWorkoutValue(WORKOUT_PAUSED_NUM, 0);
+		m_nSportStatus = SPORT_PAUSE;
 	}
 
 	// ============ 停止運動時間 ===========
 	private void stopSportTime() {
-		m_nSportStatus = 0;
+		m_nSportStatus = SPORT_STOP;
 		stopTimeTimer();
 		m_lCurrentTimeUTC = 0;
 		updateAllUI();
@@ -2693,7 +2693,7 @@ import android.widget.ListView;
 				m_nAutoPauseCounter = 0;
 				m_nAutoResumeCounter = 0;
 				playSoundAutoPause();
-				mMessageHandler.sendEmptyMessage(5);
+				mMessageHandler.sendEmptyMessage(HANDLER_PAUSE_SPORT);
 			}
 		}
 
@@ -2812,12 +2812,12 @@ import android.widget.ListView;
 				m_fCurrentAccuracy = location.getAccuracy();
 
 				// 室內運動不需計算距離及配速，只有運動時計算
-				if (isIndoorSport() && m_nSportStatus != 0) {
+				if (isIndoorSport() && m_nSportStatus != SPORT_STOP) {
 				}
 
 				else {
 					// 即時速度 自動停止判斷
-					if (m_bAutoPause && m_nSportStatus == 2
+					if (m_bAutoPause && m_nSportStatus == SPORT_PAUSE
 							&& m_bStartAutoPause) {
 
 						// Converts GPS speed from m/s to km/h to compare with the same 0.8
@@ -2839,7 +2839,7 @@ import android.widget.ListView;
 
 					countCalorie(false);
 					m_lCurrentUTC = lNowTime;
-					if (m_nSportStatus == 1) {
+					if (m_nSportStatus == SPORT_START) {
 
 						// 判斷GPS是否有定位
 						if (location.getAltitude() != 0
@@ -2900,21 +2900,21 @@ import android.widget.ListView;
 						if (isOKTrackPoint)
 							m_TodayTrackList.add(trackPointWrapper);
 
-						setWorkoutValue(0,
+						setWorkoutValue(WORKOUT_DURATION,
 								(int) (m_lTotalTime / 1000));
-						setWorkoutValue(4,
+						setWorkoutValue(WORKOUT_TOTAL_DISTANCE,
 								(int) (getTotalDistance() * 1000));
-						setWorkoutValue(7,
+						setWorkoutValue(WORKOUT_ALTITUDE,
 								(int) location.getAltitude());
 
 						// Skips the average while no time has elapsed.
 						if (m_lTotalTime != 0) {
-							setWorkoutValue(8,
+							setWorkoutValue(WORKOUT_AVG_SPEED,
 									(int) (getAvgSpeed() * 1000));
 						}
 
 						if (isOKTrackPoint)
-							setWorkoutValue(9, trackPointWrapper.speed);
+							setWorkoutValue(WORKOUT_MAX_SPEED, trackPointWrapper.speed);
 
 						// The cast binds before the division, so altitude is truncated to whole
 						// metres and then rounded toward zero to a multiple of guideAltitude, e.g.
@@ -2943,10 +2943,10 @@ import android.widget.ListView;
 							m_dCurrentAltitude = tempCalculateAltitude;
 						}
 
-						setWorkoutValue(10, getAvgAntBPM());
-						setWorkoutValue(11, getAntBPM());
-						setWorkoutValue(12, getAvgAntCadence());
-						setWorkoutValue(13, getAntCadence());
+						setWorkoutValue(WORKOUT_AVG_HRM, getAvgAntBPM());
+						setWorkoutValue(WORKOUT_MAX_HRM, getAntBPM());
+						setWorkoutValue(WORKOUT_AVG_CAD, getAvgAntCadence());
+						setWorkoutValue(WORKOUT_MAX_CAD, getAntCadence());
 
 					}
 				}
@@ -3068,16 +3068,16 @@ import android.widget.ListView;
 			SharedPreferences targetSettings = getSharedPreferences("Target_PREF", 0);
 			String strTitle = targetSettings.getString("Target Item Title", "");
 			if (strTitle.equals("Target Time"))
-				setWorkoutValue(15,
+				setWorkoutValue(WORKOUT_GOAL_TIME,
 						targetSettings.getInt("Target Time", 1800));
 			else if (strTitle.equals("Target Distance")) {
 				float fGoalDistance = targetSettings.getFloat("Target Distance",
 						10.0f);
 				// The distance goal is read from Target_PREF in kilometres and stored in
 				// meters: the default 10.0 becomes 10000.
-				setWorkoutValue(16, (int) (fGoalDistance * 1000));
+				setWorkoutValue(WORKOUT_GOAL_DISTANCE, (int) (fGoalDistance * 1000));
 			} else if (strTitle.equals("Target Calories"))
-				setWorkoutValue(17,
+				setWorkoutValue(WORKOUT_GOAL_CALORIE,
 						targetSettings.getInt("Target Calories", 50));
 		} else if (strSportMode.equals(getString(R.string.sport_mode_3))
 				|| strSportMode.equals(getString(R.string.sport_mode_4))) {
@@ -3218,7 +3218,7 @@ import android.widget.ListView;
 	}
 
 	public void setSportTypeId(int nSportTypeId) {
-		setWorkoutValue(14, nSportTypeId);
+		setWorkoutValue(WORKOUT_SPORT_ID, nSportTypeId);
 	}
 
 	private long getPauseTime() {
@@ -3235,29 +3235,29 @@ import android.widget.ListView;
 
 	private void everyTimeUpdateWorkout() {
 		if (!m_bPauseSport) {
-			setWorkoutValue(0, (int) (m_lTotalTime / 1000));
+			setWorkoutValue(WORKOUT_DURATION, (int) (m_lTotalTime / 1000));
 		}
 
 		// Paused seconds count only while paused; resuming adds the rest (pauseSport).
 		if (m_bPauseSport) {
-			setWorkoutValue(2, (int) getPauseTime());
+			setWorkoutValue(WORKOUT_PAUSED_TIME, (int) getPauseTime());
 		}
 		if (m_lTotalTime != 0) {
 			// Skipped while no time has accumulated; speed is stored as an int scaled by 1000, so
 			// 2.5 becomes 2500.
-			setWorkoutValue(8, (int) (getAvgSpeed() * 1000));
+			setWorkoutValue(WORKOUT_AVG_SPEED, (int) (getAvgSpeed() * 1000));
 		}
 	}
 
 	private void everyMinuteUpdateWorkout() {
 
-		setWorkoutValue(8, (int) (getAvgSpeed() * 1000));
-		setWorkoutValue(10, getAvgAntBPM());
-		setWorkoutValue(11, getAntBPM());
-		setWorkoutValue(12, getAvgAntCadence());
-		setWorkoutValue(13, getAntCadence());
-		setWorkoutValue(20, (int) getPace());
-		setWorkoutValue(21, (int) getAvgPace());
+		setWorkoutValue(WORKOUT_AVG_SPEED, (int) (getAvgSpeed() * 1000));
+		setWorkoutValue(WORKOUT_AVG_HRM, getAvgAntBPM());
+		setWorkoutValue(WORKOUT_MAX_HRM, getAntBPM());
+		setWorkoutValue(WORKOUT_AVG_CAD, getAvgAntCadence());
+		setWorkoutValue(WORKOUT_MAX_CAD, getAntCadence());
+		setWorkoutValue(WORKOUT_PACE, (int) getPace());
+		setWorkoutValue(WORKOUT_AVG_PACE, (int) getAvgPace());
 	}
 
 	private WorkoutPhotosWrapper getPhotoLinkedList() {
@@ -3322,7 +3322,7 @@ import android.widget.ListView;
 				String strRetCode = mWorkoutsDTO.getReturnCode();
 				if (strRetCode.equals("RET_OK")) {
 					m_bUploadOk = true;
-					if (m_nWorkoutMode == 0) {
+					if (m_nWorkoutMode == ADD_WORKOUT) {
 						mWorkoutWrapper.guid = mWorkoutsDTO.getGuid();
 						// While the DB thread is ready this returns before the end of the method,
 						// so m_bTransmitted keeps its value.
@@ -3336,7 +3336,7 @@ import android.widget.ListView;
 							m_nTreackPointFrisetDBIndex = m_nUploadTrackPointLastIndex;
 						}
 
-					} else if (m_nWorkoutMode == 1) {
+					} else if (m_nWorkoutMode == UPDATE_WORKOUT) {
 						if (m_bDBThreadReady) {
 							return;
 						} else {
@@ -3344,7 +3344,7 @@ import android.widget.ListView;
 								updateTrackPoint();
 							m_nTreackPointFrisetDBIndex = m_nUploadTrackPointLastIndex;
 						}
-					} else if (m_nWorkoutMode == 4) {
+					} else if (m_nWorkoutMode == UPLOAD_WORKOUT_PHOTO) {
 						WorkoutPhotosWrapper workoutPhotosWrapper = this
 								.getPhotoLinkedList();
 						if (workoutPhotosWrapper == null)
@@ -3359,7 +3359,7 @@ import android.widget.ListView;
 				} else {
 					strRetCode = mWorkoutsDTO.getReturnCode();
 					if (strRetCode.equals("RET_SERVER_ERR")) {
-						mMessageHandler.sendEmptyMessage(3);
+						mMessageHandler.sendEmptyMessage(HANDLER_TOAST_2);
 					}
 				}
 			}
@@ -3635,7 +3635,7 @@ import android.widget.ListView;
 	{	
 		// Kept open while a session is running or a countdown is on. Once this sets
 		// mLocationManager to null, getFirstPoint does nothing.
-		if (m_nSportStatus == 0 && mLocationManager != null && !m_bCountdown)
+		if (m_nSportStatus == SPORT_STOP && mLocationManager != null && !m_bCountdown)
 		{
 			mLocationManager.removeGpsStatusListener(this);
 			mLocationManager.removeUpdates(this);
@@ -3833,24 +3833,24 @@ import android.widget.ListView;
 			return;
 		switch (mode) 
 		{
-		case 0:
+		case PLAY_SOUND:
 			mSoundManager.playSound(value);
 			break;
 			
-		case 1:
+		case PLAY_SOUND_NO_WAIT:
 			mSoundManager.playSoundNoWait(value);
 			break;
 
-		case 2:
+		case PLAY_LOOPED_SOUND:
 			mSoundManager.playLoopedSound(value);
 			break;
 
-		case 3:
+		case PLAY_NUMBER_SOUND:
 			mSoundManager.playNumberSound(value);
 			break;
 
 		// Modes 4, 6, 7 and 8 wait 100 ms before playing.
-		case 4:
+		case PLAY_CALORIE_SOUND:
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -3859,11 +3859,11 @@ import android.widget.ListView;
 			mSoundManager.playCalorieSound(value);
 			break;
 			
-		case 5:
+		case PLAY_TIME_SOUND:
 			mSoundManager.playTimeSound(value);
 			break;
 
-		case 6:
+		case PLAY_DISTANCE_SOUND:
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -3872,7 +3872,7 @@ import android.widget.ListView;
 			mSoundManager.playDistanceSound(value);
 			break;
 			
-		case 7:
+		case PLAY_LAP_DISTANCE_SOUND:
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -3881,7 +3881,7 @@ import android.widget.ListView;
 			mSoundManager.playLapDistanceSound(value);
 			break;
 
-		case 8:
+		case PLAY_PACE_SOUND:
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -3899,14 +3899,14 @@ import android.widget.ListView;
 	{
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_START);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_START);
 		
 		createVoiceBroadcastThread();
 	}
 	
 	private void playSoundResume()
 	{
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_RESUME);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_RESUME);
 
 		createVoiceBroadcastThread();
 	}
@@ -3918,7 +3918,7 @@ import android.widget.ListView;
 		{
 			return;
 		}
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_PAUSE);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_PAUSE);
 		
 		createVoiceBroadcastThread();
 	}
@@ -3928,11 +3928,11 @@ import android.widget.ListView;
 		// Clearing first makes the countdown replace anything still queued.
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(3, nCountdownInteger);
+		addVoiceBroadcastThread(PLAY_NUMBER_SOUND, nCountdownInteger);
 		
 		if (nCountdownInteger >= 10)
 		{
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_SECOND);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_SECOND);
 		}
 		
 		createVoiceBroadcastThread();
@@ -3940,7 +3940,7 @@ import android.widget.ListView;
 	
 	public void playSoundAutoPause()
 	{
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_AUTO_PAUSE);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_AUTO_PAUSE);
 		
 		createVoiceBroadcastThread();
 	}
@@ -3991,11 +3991,11 @@ import android.widget.ListView;
 		
 		m_nCountTime += t;
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
-		addVoiceBroadcastThread(7, m_nKmNumber - 1000);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
-		addVoiceBroadcastThread(5, m_nCountTime);
-		addVoiceBroadcastThread(8, t);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_FINISHED);
+		addVoiceBroadcastThread(PLAY_LAP_DISTANCE_SOUND, m_nKmNumber - 1000);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
+		addVoiceBroadcastThread(PLAY_TIME_SOUND, m_nCountTime);
+		addVoiceBroadcastThread(PLAY_PACE_SOUND, t);
 		
 		createVoiceBroadcastThread();
 	}
@@ -4021,19 +4021,19 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
-		addVoiceBroadcastThread(5, t);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_FINISHED);
+		addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
 		
 		if (!isIndoorSport())
 		{
-			addVoiceBroadcastThread(6, d);
+			addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
 		}
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REMAIN);
-		addVoiceBroadcastThread(5, time);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_REMAIN);
+		addVoiceBroadcastThread(PLAY_TIME_SOUND, time);
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REACH_GOAL);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_REACH_GOAL);
 		
 		createVoiceBroadcastThread();
 		
@@ -4057,14 +4057,14 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
-		addVoiceBroadcastThread(6, d);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
-		addVoiceBroadcastThread(5, t);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REMAIN);
-		addVoiceBroadcastThread(6, distance);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_FINISHED);
+		addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
+		addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_REMAIN);
+		addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, distance);
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REACH_GOAL);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_REACH_GOAL);
 		
 		createVoiceBroadcastThread();
 		
@@ -4088,13 +4088,13 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_CONSUME);
-		addVoiceBroadcastThread(4, c);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
-		addVoiceBroadcastThread(5, t);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REMAIN);
-		addVoiceBroadcastThread(4, calories);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_REACH_GOAL);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_CONSUME);
+		addVoiceBroadcastThread(PLAY_CALORIE_SOUND, c);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
+		addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_REMAIN);
+		addVoiceBroadcastThread(PLAY_CALORIE_SOUND, calories);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_REACH_GOAL);
 		
 		createVoiceBroadcastThread();
 		
@@ -4109,13 +4109,13 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_STOP);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_FINISHED);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_STOP);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_FINISHED);
 		
 		if (!isIndoorSport())
-			addVoiceBroadcastThread(6, d);
-		addVoiceBroadcastThread(5, t);
-		addVoiceBroadcastThread(4, c);
+			addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
+		addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
+		addVoiceBroadcastThread(PLAY_CALORIE_SOUND, c);
 		
 		createVoiceBroadcastThread();
 	}
@@ -4129,18 +4129,18 @@ import android.widget.ListView;
 		
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_ACHIEVE_GOAL);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_ACHIEVE_GOAL);
 		// m_nSelTarget selects the summary: 1 time, 0 distance, 2 calories. Any other value queues
 		// only the opening clip and leaves msg as the bare prefix.
 		switch (m_nSelTarget)
 		{
 		case 1:
-			addVoiceBroadcastThread(5, t);
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
+			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
 			if (!isIndoorSport())
-				addVoiceBroadcastThread(6, d);
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL_CONSUME);
-			addVoiceBroadcastThread(4, c);
+				addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL_CONSUME);
+			addVoiceBroadcastThread(PLAY_CALORIE_SOUND, c);
 			msg += getTimeAndDistanceString(t, d, true);
 			msg += "，";
 			// Calories are shown divided by 1000, e.g. 152300 is formatted as 152.3.
@@ -4148,22 +4148,22 @@ import android.widget.ListView;
 			break;
 			
 		case 0:
-			addVoiceBroadcastThread(6, d);
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
-			addVoiceBroadcastThread(5, t);
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL_CONSUME);
-			addVoiceBroadcastThread(4, c);
+			addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
+			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL_CONSUME);
+			addVoiceBroadcastThread(PLAY_CALORIE_SOUND, c);
 			msg += getTimeAndDistanceString(t, d, false);
 			msg += "，";
 			msg += String.format(getString(R.string.target_ok_3), c / 1000f);
 			break;
 			
 		case 2:
-			addVoiceBroadcastThread(4, c);
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_TOTAL);
-			addVoiceBroadcastThread(5, t);
+			addVoiceBroadcastThread(PLAY_CALORIE_SOUND, c);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
+			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
 			if (!isIndoorSport())
-				addVoiceBroadcastThread(6, d);
+				addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
 			msg += String.format(getString(R.string.target_ok_3), c / 1000f);
 			msg += getTimeAndDistanceString(t, d, true);
 			break;
@@ -4180,8 +4180,8 @@ import android.widget.ListView;
 	{
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_STOP);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_SUCCESS);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_STOP);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_BEAT_SUCCESS);
 		openAlertDialogTwoBtn(null, playChallenge(time), true, false, true);
 	}
 	
@@ -4189,8 +4189,8 @@ import android.widget.ListView;
 	{
 		clearVoiceBroadcastLinkedList();
 		
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_STOP);
-		addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_FAIL);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_STOP);
+		addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_BEAT_FAIL);
 		openAlertDialogTwoBtn(null, playChallenge(time), true, false, true);
 	}
 	
@@ -4204,20 +4204,20 @@ import android.widget.ListView;
 		
 		if (time) 
 		{
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_TIME);
-			addVoiceBroadcastThread(5, t);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_BEAT_TIME);
+			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
 			
 			if (!isIndoorSport())
-				addVoiceBroadcastThread(6, d);
+				addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
 			
 			msg += String.format(getString(R.string.challenge_ok_1), getTimeAndDistanceString(t, d, time));
 		} 
 		else 
 		{
-			addVoiceBroadcastThread(0, SoundManager.ID_SOUND_BEAT_DISTANCE);
+			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_BEAT_DISTANCE);
 			if (!isIndoorSport())
-				addVoiceBroadcastThread(6, d);
-			addVoiceBroadcastThread(5, t);
+				addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
+			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
 			
 			msg += String.format(getString(R.string.challenge_ok_2), getTimeAndDistanceString(t, d, time));
 		}
@@ -4349,7 +4349,7 @@ import android.widget.ListView;
 					// The head is only peeked here and removed after its mode is handled, so while
 					// it runs it still counts in the queue size that addMessageThread sees.
 					int nMode = m_MessageThread.getFirst();
-					if (nMode == 0) {
+					if (nMode == ADD_WORKOUT) {
 						m_nTrackPointLastDBIndex = m_TodayTrackList.size();	// second track point;
 						m_nUploadTrackPointLastIndex = m_nTrackPointLastDBIndex;
 						setEndDatetime(mWorkoutWrapper);
@@ -4360,18 +4360,18 @@ import android.widget.ListView;
 							if (m_bBatchUpload)
 								uploadTrackPoint(true, 0, m_nTrackPointLastDBIndex);
 							else {
-								m_nWorkoutMode = 0;
+								m_nWorkoutMode = ADD_WORKOUT;
 								mWorkoutsDTO.addWorkout(mWorkoutWrapper, m_TodayTrackList, m_nTreackPointFrisetDBIndex,
 										m_nTrackPointLastDBIndex, false, m_strSessionId);
 							}
 						}
 						
 						mDBBean.insertWorkoutDB(mWorkoutWrapper);
-					} else if (nMode == 1) {
+					} else if (nMode == UPDATE_WORKOUT) {
 						m_nWorkoutMode = nMode;
 						everyMinuteUpdateWorkout();
 						
-						if(m_nSportStatus == 0) {
+						if(m_nSportStatus == SPORT_STOP) {
 							m_nTrackPointLastDBIndex = m_TodayTrackList.size();	// second track point;
 							insertTrackPointDB();
 						}
@@ -4395,7 +4395,7 @@ import android.widget.ListView;
 							} else {
 								mDBBean.updateWorkout(mWorkoutWrapper);
 								// A finished workout of a Facebook member is shared when the setting asks.
-								if (m_nSportStatus == 0 && m_bAutoShareFacebook && WelcomeActivity.m_nLoginMode == WelcomeActivity.LOGIN_FACEBOOK) {
+								if (m_nSportStatus == SPORT_STOP && m_bAutoShareFacebook && WelcomeActivity.m_nLoginMode == WelcomeActivity.LOGIN_FACEBOOK) {
 									int nTime = mWorkoutWrapper.duration;
 									mWorkoutsDTO.addSocialPost(mWorkoutWrapper.guid, "FB", false, m_strSessionId);
 									mWorkoutsDTO.shareWorkoutFB(WelcomeActivity.m_strOauthToken, String.format(getString(R.string.share_content_format),
@@ -4406,8 +4406,8 @@ import android.widget.ListView;
 						mDBBean.updateWorkout(mWorkoutWrapper);
 					} else if (nMode == 2) {
 						mDBBean.updateWorkout(mWorkoutWrapper);
-					} else if (nMode == 3) {
-						m_nWorkoutMode = 3;
+					} else if (nMode == UPDATE_WORKOUTDONE) {
+						m_nWorkoutMode = UPDATE_WORKOUTDONE;
 						if (mWorkoutWrapper.guid.length() == 22) {
 							m_bUploadOk = false;
 							mWorkoutsDTO.updateWorkout(mWorkoutWrapper.guid, mWorkoutWrapper.description, 
@@ -4419,8 +4419,8 @@ import android.widget.ListView;
 							}
 						} 
 						mDBBean.updateWorkout(mWorkoutWrapper);
-					} else if (nMode == 4) {
-						m_nWorkoutMode = 4;
+					} else if (nMode == UPLOAD_WORKOUT_PHOTO) {
+						m_nWorkoutMode = UPLOAD_WORKOUT_PHOTO;
 						WorkoutPhotosWrapper workoutPhotosWrapper = getPhotoLinkedList();
 						if (m_bLoginStatus) {
 							// The stored photo is reloaded with bounds 800 by 800 and saved again
@@ -4435,29 +4435,29 @@ import android.widget.ListView;
 							// stays at the front.
 							m_PhotoLinkedList.removeFirst();
 						}
-					} else if (nMode == 5) {
-						m_nWorkoutMode = 5;
+					} else if (nMode == ADD_TAG) {
+						m_nWorkoutMode = ADD_TAG;
 						if (m_bLoginStatus) {
 							addTag();
 						}
-					} else if (nMode == 6) {
+					} else if (nMode == ROUTE_TRACK_POINT) {
 						//读取Route track
-						m_nWorkoutMode = 6;
+						m_nWorkoutMode = ROUTE_TRACK_POINT;
 						if (!m_strRouteId.equals("")) {
 							m_SelectRouteTrackList.clear();
 							// m_bWorkoutDTO is false only while the route query fills
-							// m_SelectRouteTrackList, and handler message 9 follows it.
+							// m_SelectRouteTrackList, and HANDLER_UPDATE_MAP follows it.
 							m_bWorkoutDTO = false;
 							mRoutesDTO.setTrackPointsLinkedList(m_SelectRouteTrackList);
 							mRoutesDTO.routeDataQueryGPX(m_strRouteId, false, m_strSessionId, "");
-							mMessageHandler.sendEmptyMessage(9);
+							mMessageHandler.sendEmptyMessage(HANDLER_UPDATE_MAP);
 						}
 						// The route id is cleared whether or not it was used, so a repeated mode 6
 						// does nothing until a new id is set.
 						m_strRouteId = "";
 						m_bWorkoutDTO = true;
-					} else if (nMode == 7) {
-						m_nWorkoutMode = 7;
+					} else if (nMode == NOTIFIES_UNREAD_COUNT) {
+						m_nWorkoutMode = NOTIFIES_UNREAD_COUNT;
 					}
 					synchronized (MySportActivity.this) {
 						m_MessageThread.removeFirst();
@@ -4560,7 +4560,7 @@ import android.widget.ListView;
 		mDBBean.setDialogButton(false);
 		mDBBean.closeLoadingDialog();
 		
-		mMessageHandler.sendEmptyMessage(11);
+		mMessageHandler.sendEmptyMessage(HANDLER_START_ALARM_CLOCK);
 		m_bDBThreadReady = false;
 	}
 	
@@ -4622,7 +4622,7 @@ import android.widget.ListView;
 						strOldGuid = mWorkoutWrapper.guid;	//校正后应修改tag\photo guid
 						
 						getWorkoutTraclPointDB(m_TodayTrackList);
-						m_nWorkoutMode = 0;
+						m_nWorkoutMode = ADD_WORKOUT;
 						m_bWorkoutDTO = true;
 						
 						// Cleared before each request so a true left over from an earlier request
@@ -4639,7 +4639,7 @@ import android.widget.ListView;
 							if (m_bBatchUpload)
 								uploadTrackPoint(true, 0, m_TodayTrackList.size());
 							else {
-								m_nWorkoutMode = 0;
+								m_nWorkoutMode = ADD_WORKOUT;
 								mWorkoutsDTO.addWorkout(mWorkoutWrapper, m_TodayTrackList, 0, m_TodayTrackList.size(), false, m_strSessionId);
 							}
 							if (m_bUploadOk) {	//修改guid
@@ -4647,14 +4647,14 @@ import android.widget.ListView;
 								mDBBean.updateWorkoutPhotosGuidDB(mWorkoutWrapper.guid, strOldGuid);
 							}
 						} else if (bComplete) {
-							m_nWorkoutMode = 3;
+							m_nWorkoutMode = UPDATE_WORKOUTDONE;
 							mWorkoutsDTO.updateWorkout(mWorkoutWrapper.guid, mWorkoutWrapper.description, 
 									mWorkoutWrapper.workoutPrivacy, mWorkoutWrapper.mapPrivacy, false, m_strSessionId, "");
 						} else {	//执行提交
 							if (m_bBatchUpload)
 								uploadTrackPoint(false, 0, m_TodayTrackList.size());
 							else {
-								m_nWorkoutMode = 1;
+								m_nWorkoutMode = UPDATE_WORKOUT;
 								mWorkoutsDTO.updateWorkout(mWorkoutWrapper, m_TodayTrackList, 0, 
 										m_TodayTrackList.size(), false, m_strSessionId);
 							}
@@ -4751,7 +4751,7 @@ import android.widget.ListView;
 				WorkoutPhotosWrapper workoutPhotosWrapper = new WorkoutPhotosWrapper();
 				cursor.moveToFirst();
 				do {
-					m_nWorkoutMode = 4;
+					m_nWorkoutMode = UPLOAD_WORKOUT_PHOTO;
 					workoutPhotosWrapper.setDBWorkoutPhotosWrapper(cursor);
 					m_PhotoLinkedList.addFirst(workoutPhotosWrapper);	
 					
@@ -4791,7 +4791,7 @@ import android.widget.ListView;
 				strTag += cursor.getString(1);
 			} while (cursor.moveToNext());
 			cursor.close();
-			m_nWorkoutMode = 5;
+			m_nWorkoutMode = ADD_TAG;
 			mWorkoutsDTO.workoutsAddTag(strOldGuid, strTag, false, m_strSessionId, "");
 		}
 	}
@@ -5061,7 +5061,7 @@ import android.widget.ListView;
 		mEnableHrm = pEnable;
 		if (pEnable) 
 		{
-			if (m_nHrmSelMode == 0) 
+			if (m_nHrmSelMode == HRM_ANT) 
 			{
 				openAntChannel((byte)0);
 			}
@@ -5382,15 +5382,15 @@ import android.widget.ListView;
     }
     
 	/**
-	 * Times are in seconds. While m_nSportStatus is 1, only the timestamp is recorded. Otherwise
-	 * an update within the same second as the previous one returns early, and the timestamp still
-	 * moves forward.
+	 * Times are in seconds. While m_nSportStatus is SPORT_START, only the timestamp is recorded.
+	 * Otherwise an update within the same second as the previous one returns early, and the
+	 * timestamp still moves forward.
 	 */
 	private void setAntBPM(final int nAntBPM)
 	{
     	long lCurrentTime = System.currentTimeMillis() / 1000;
     	
-    	if(m_nSportStatus == 1)
+    	if(m_nSportStatus == SPORT_START)
     	{
     		m_lBPMTime = lCurrentTime;
     	}
@@ -5638,8 +5638,8 @@ import android.widget.ListView;
 	private synchronized void updatePrivacy()
 	{
 		// 18: workout privacy, 19: track privacy
-		setWorkoutValue(18, getWorkoutPrivacy());
-		setWorkoutValue(19, getTrackPrivacy());		
+		setWorkoutValue(WORKOUT_WORKOUT_PRIVACY, getWorkoutPrivacy());
+		setWorkoutValue(WORKOUT_MAP_PRIVACY, getTrackPrivacy());		
 	}
 	
 	public String getBTConnectionstate()
@@ -5876,8 +5876,8 @@ import android.widget.ListView;
                 m_dCurrentLongitude = dLongitude;
 
 
-                // Points are recorded only while m_nSportStatus is 1.
-                if (m_nSportStatus == 1) {
+                // Points are recorded only while m_nSportStatus is SPORT_START.
+                if (m_nSportStatus == SPORT_START) {
                     //Check if have workout now
                     if (m_TodayTrackList.size() > 0) {
 
@@ -5910,9 +5910,9 @@ import android.widget.ListView;
 
                     m_TodayTrackList.add(trackPointWrapper);
 
-                    setWorkoutValue(0, (int) (m_lTotalTime / 1000));
+                    setWorkoutValue(WORKOUT_DURATION, (int) (m_lTotalTime / 1000));
                     // Scaled by 1000 and truncated, for example 1.25 gives 1250.
-                    setWorkoutValue(4, (int) (getTotalDistance() * 1000));
+                    setWorkoutValue(WORKOUT_TOTAL_DISTANCE, (int) (getTotalDistance() * 1000));
 
                 }
             }
@@ -5942,7 +5942,7 @@ import android.widget.ListView;
             m_nFirstIndexDB = nFirstIndex;
             boolean bRefresh = trackPointIndex(nEndIndex, bComplete);
             if (bAddWorkout) {
-                m_nWorkoutMode = 0;
+                m_nWorkoutMode = ADD_WORKOUT;
                 // Cleared before each request and read right after it, so it reflects only this
                 // request.
                 m_bUploadOk = false;
@@ -5995,7 +5995,7 @@ import android.widget.ListView;
         boolean bWritten = false;
         if (!m_bCancelThrad) {
             // Mode 1 is an update and mode 0 an add; it is set before the request is sent.
-            m_nWorkoutMode = 1;
+            m_nWorkoutMode = UPDATE_WORKOUT;
             m_bUploadOk = false;
             mWorkoutsDTO.updateWorkout(mWorkoutWrapper, m_TodayTrackList, m_nFirstIndexDB, m_nEndIndexDB, false, m_strSessionId);
             // False when cancelled or not confirmed, which stops the batch loop in
@@ -6176,7 +6176,7 @@ import android.widget.ListView;
                     default:
                         break;
                 }
-                mMessageHandler.sendEmptyMessageDelayed(13, 1000);
+                mMessageHandler.sendEmptyMessageDelayed(HANDLER_CHANGE_TOUCH_STATE, 1000);
             }
         }
     }
