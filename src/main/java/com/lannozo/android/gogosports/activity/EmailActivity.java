@@ -117,7 +117,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 		setLayout();
 		
 		// 帶入以email註冊過過的mail
-		if (m_nMode != 2) {
+		if (m_nMode != WelcomeActivity.REGISTER) {
 			SharedPreferences settings = getSharedPreferences("EMAIL_PREF", 0);
 			String strEmail = settings.getString("Email", "");	
 			etUserName.setText(strEmail);
@@ -189,12 +189,12 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 	 */
 	private void setLayout() {
 		
-		if (m_nMode == 1) { // 直接登入
+		if (m_nMode == WelcomeActivity.LOGIN) { // 直接登入
 			m_tvTitle.setText(getString(R.string.tv_login));
 			m_LinearLayoutPasswordAgain.setVisibility(View.GONE);
 			m_btnForgotPassword.setVisibility(View.VISIBLE); // 顯示忘記密碼
 			
-		} else if (m_nMode == 2) { // 註冊
+		} else if (m_nMode == WelcomeActivity.REGISTER) { // 註冊
 			m_tvTitle.setText(getString(R.string.tv_register));
 			m_btnForgotPassword.setVisibility(View.GONE);  // 註冊不顯示忘記密碼
 		}
@@ -205,7 +205,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 	 */
 	private int checkUsernamePassword() {
 	
-		int nCode = 1;
+		int nCode = OK_CODE;
 		String pw1 = edPassword.getText().toString();
 		
 		if (etUserName.getText().toString().equals("")) {					// 帳號是否有輸入
@@ -214,7 +214,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 			nCode = ERR_PASSWORD_BLANK_CODE;
 		}
 		
-		if (nCode == OK_CODE && m_nMode == 2) {	
+		if (nCode == OK_CODE && m_nMode == WelcomeActivity.REGISTER) {	
 			
 			String pw2 = edPasswordAgain.getText().toString();
 			
@@ -287,7 +287,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 			  
 			  if (Utils.isEmail(m_strUserEmail)) {
 			    
-			    if (m_nMode == 2) {
+			    if (m_nMode == WelcomeActivity.REGISTER) {
 		        m_strParameter = "member.email=" + etUserName.getText().toString() + "&" + "member.password=" + edPassword.getText().toString();
 		      } else {
 		        m_strParameter = "parameter.email=" + etUserName.getText().toString() + "&" + "parameter.password=" + edPassword.getText().toString();
@@ -297,7 +297,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 			    return;
 			  }
 			  
-			  if (m_nMode == 2) { // 註冊
+			  if (m_nMode == WelcomeActivity.REGISTER) { // 註冊
 			    
 			    registerDialog();
 			    
@@ -441,7 +441,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
   	public void onClick(View v)	{
   
   		Intent intent = new Intent();
-  		intent.putExtra("mode", 1);
+  		intent.putExtra("mode", WelcomeActivity.LOGIN_FACEBOOK);
   
   		setResult(Activity.RESULT_OK, intent);
   		finish();
@@ -459,7 +459,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
   	public void onClick(View v)	{
   
   		Intent intent = new Intent();
-  		intent.putExtra("mode", 2);
+  		intent.putExtra("mode", WelcomeActivity.LOGIN_TWM);
   
   		setResult(Activity.RESULT_OK, intent);
   		finish();
@@ -668,7 +668,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
     if (m_nServiceMode == SERVICE_QUERY_MEMBER_LOGIN) {
       
       Intent intent = new Intent();
-      intent.putExtra("mode", 0);
+      intent.putExtra("mode", WelcomeActivity.LOGIN_EMAIL);
       
       setResult(Activity.RESULT_OK, intent);
       finish();
@@ -676,7 +676,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
     } else if (m_nServiceMode == SERVICE_QUERY_MEMBER_REGISTER) {
       
       Intent intent = new Intent();
-      intent.putExtra("mode", 0);
+      intent.putExtra("mode", WelcomeActivity.LOGIN_EMAIL);
       
       setResult(Activity.RESULT_OK, intent);
       finish();
@@ -774,7 +774,7 @@ public class EmailActivity extends Activity implements HttpRequestInterfaceBFO {
 			if (mMemberDTO.getState().equals("U")) {
 
 	      Intent intent = new Intent();
-	      intent.putExtra("mode", 0);      
+	      intent.putExtra("mode", WelcomeActivity.LOGIN_EMAIL);      
 	      setResult(Activity.RESULT_OK, intent);      
 	      finish();
 			} else {

@@ -36,7 +36,7 @@ public class GuestActivity extends SoundActivity
 			// 倒數中及運動進行中時，按下按鈕，吐司提醒「請先開始您的運動」
 			if ((null != MySportActivity.getInstance()))
 			{
-				if ((MySportActivity.getInstance().m_nSportStatus != 0)
+				if ((MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
 						|| (MySportActivity.getInstance().isCountdown()))
 				{
 					Toast.makeText(GuestActivity.this,
@@ -48,9 +48,9 @@ public class GuestActivity extends SoundActivity
 			Intent intent = new Intent();
 			intent.setClass(GuestActivity.this, LoginActivity.class);
 
-			// Login sends mode 1 and register sends mode 2. Both use INTENT_LOGIN, so
+			// Login sends LOGIN and register sends REGISTER. Both use INTENT_LOGIN, so
 			// onActivityResult treats them the same.
-			intent.putExtra("mode", 1);
+			intent.putExtra("mode", WelcomeActivity.LOGIN);
 			startActivityForResult(intent, INTENT_LOGIN);
 		}
 	};
@@ -63,7 +63,7 @@ public class GuestActivity extends SoundActivity
 			// 倒數中及運動進行中時，按下按鈕，吐司提醒「請先開始您的運動」
 			if ((null != MySportActivity.getInstance()))
 			{
-				if ((MySportActivity.getInstance().m_nSportStatus != 0)
+				if ((MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
 						|| (MySportActivity.getInstance().isCountdown()))
 				{
 					Toast.makeText(GuestActivity.this,
@@ -75,7 +75,7 @@ public class GuestActivity extends SoundActivity
 			Intent intent = new Intent();
 			intent.setClass(GuestActivity.this, LoginActivity.class);
 
-			intent.putExtra("mode", 2);
+			intent.putExtra("mode", WelcomeActivity.REGISTER);
 			startActivityForResult(intent, INTENT_LOGIN);
 		}
 	};

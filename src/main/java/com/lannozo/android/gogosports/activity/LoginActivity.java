@@ -33,9 +33,8 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	private MemberDTO mMemberDTO = null;
 	private int m_nMode = 0;
 	/**
-	 * These request codes are also matched by literal values in onActivityResult: 0 for email, 1
-	 * for Facebook. startIntent passes m_bClickMode as the request code, so EMAIL and FACEBOOK
-	 * must stay 0 and 1.
+	 * The request codes of the screens opened here. startIntent passes m_bClickMode as the request
+	 * code.
 	 */
 	private final int INTENT_EMAIL = 0, INTENT_FACEBOOK = 1, INTENT_TWM = 2,
 			INTENT_TERMS_OF_SERVICE = 3;
@@ -50,13 +49,13 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 				m_bClickMode = INTENT_EMAIL;
 				// Mode 2 means registration. The terms of service are shown first, and startIntent
 				// opens the chosen screen only after they return RESULT_OK.
-				if (m_nMode == 2) {
+				if (m_nMode == WelcomeActivity.REGISTER) {
 					isRegister();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(LoginActivity.this, EmailActivity.class);
 					intent.putExtra("mode", m_nMode);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, INTENT_EMAIL);
 				}
 			}
 		}
@@ -65,13 +64,13 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 		public void onClick(View v) {
 			if (BaseDTO.isInternetConnected(LoginActivity.this, true)) {
 				m_bClickMode = INTENT_FACEBOOK;
-				if (m_nMode == 2) {
+				if (m_nMode == WelcomeActivity.REGISTER) {
 					isRegister();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(LoginActivity.this,
 							FacebookLoginActivity.class);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, INTENT_FACEBOOK);
 				}
 			}
 		}
@@ -118,27 +117,27 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 			return;
 		}
 		// Here 1 is the Facebook request code.
-		if ((1 == requestCode || INTENT_EMAIL == requestCode || INTENT_TWM == requestCode)
+		if ((INTENT_FACEBOOK == requestCode || INTENT_EMAIL == requestCode || INTENT_TWM == requestCode)
 				&& RESULT_OK == resultCode) {
 			// The login time is stamped for every successful result, before the per-screen
 			// branches.
 			WelcomeActivity.m_lLoginTime = System.currentTimeMillis();
 			// Facebook 不用設定暱稱
-			if (1 != requestCode) {
+			if (INTENT_FACEBOOK != requestCode) {
 				setNickName();
 			}
 			if (INTENT_EMAIL == requestCode) {
-				// An email result must carry extras with "mode". A value of 0 finishes the login.
-				// A value of 1 hands over to the Facebook button. Any other positive value returns
-				// without finishing.
+				// An email result must carry extras with "mode". LOGIN_EMAIL finishes the login.
+				// LOGIN_FACEBOOK hands over to the Facebook button. Any other positive value
+				// returns without finishing.
 				int mode = data.getExtras().getInt("mode");
 				if (mode > 0) {
-					if (mode == 1) {
+					if (mode == WelcomeActivity.LOGIN_FACEBOOK) {
 						m_btnFacebook.performClick();
 					}
 					return;
 				}
-			} else if (1 == requestCode) {
+			} else if (INTENT_FACEBOOK == requestCode) {
 				// Facebook 再呼叫facebook 登入API
 				mMemberDTO.loginFacebook(WelcomeActivity.m_strFacebookEmail,
 						FBUtility.userUID,
@@ -220,7 +219,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 			mMemberDTO.setInterface(this);
 		}
 		m_tvTitle.setText(getString(R.string.app_name));
-		if (m_nMode != 2) {
+		if (m_nMode != WelcomeActivity.REGISTER) {
 			m_tvContent.setText(getString(R.string.tv_login_content));
 		} else {
 			m_tvContent.setText(getString(R.string.tv_register_content));
@@ -304,7 +303,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 
 						// Finishing goes through the handler, so finishFunction runs on the thread
 						// that built mMessageHandler and not inside this callback.
-						mMessageHandler.sendEmptyMessage(0);
+						mMessageHandler.sendEmptyMessage(HANDLER_FINISH);
 					}
 				}
 			}
@@ -350,7 +349,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	private boolean isRegister() {
 		// Returns true only in registration mode. Callers ignore the value.
 		boolean bOk = false;
-		if (m_nMode == 2) {
+		if (m_nMode == WelcomeActivity.REGISTER) {
 			bOk = true;
 			final Intent intent = new Intent();
 			intent.setClass(this, TermsOfServiceActivity.class);
