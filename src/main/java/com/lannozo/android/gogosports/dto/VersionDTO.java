@@ -25,9 +25,9 @@ public class VersionDTO extends BaseDTO {
 	
 	
 	/**
-	 * Returns right away and runs the request on a new thread. Message 1 is sent before the
-	 * request, and message 0 is always sent in finally, so the handler sees 0 even when the
-	 * request fails.
+	 * Returns right away and runs the request on a new thread. HANDLER_OPEN_DIALOG is sent before
+	 * the request, and HANDLER_CLOSE_DIALOG is always sent in finally, so the handler sees it even
+	 * when the request fails.
 	 */
 	public void getVersion(final String strPackageName, final String strOSType) {
 		clearParameter();
@@ -35,7 +35,7 @@ public class VersionDTO extends BaseDTO {
             @Override
             public void run() {
             	try {
-            		mMessageHandler.sendEmptyMessage(1);
+            		mMessageHandler.sendEmptyMessage(HANDLER_OPEN_DIALOG);
             		DefaultHttpClient httpclient = new DefaultHttpClient();
             		String strURL = URLLocation.SERVICE_URL_Version + "appVersion!query?parameter.packageName=" + strPackageName + "&parameter.osType=" + strOSType;
             		HttpGet httpQuery = new HttpGet(strURL);
@@ -49,7 +49,7 @@ public class VersionDTO extends BaseDTO {
             	} catch (Exception e) {
             		e.printStackTrace();
             	} finally {
-            		mMessageHandler.sendEmptyMessage(0);
+            		mMessageHandler.sendEmptyMessage(HANDLER_CLOSE_DIALOG);
             	}
             }
         }).start();
