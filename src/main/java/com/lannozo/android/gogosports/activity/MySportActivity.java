@@ -1836,20 +1836,20 @@ import android.widget.ListView;
 	}
 
 	/**
-	 * Splits m_lTotalTime into parts. Mode 0 is hours, 1 minutes and 2 seconds; any other mode
-	 * returns 0. 3,725,000 ms is 3725 s, giving 1, 2 and 5.
+	 * Splits m_lTotalTime into its HOUR, MINUTE or SECOND part; any other mode returns 0.
+	 * 3,725,000 ms is 3725 s, giving 1, 2 and 5.
 	 */
 	public int getCurrentTime(int mode) {
 		int nValue = 0;
 		int nTime = (int) (m_lTotalTime / 1000);
 		switch (mode) {
-		case 0:
+		case HOUR:
 			nValue = nTime / 3600;
 			break;
-		case 1:
+		case MINUTE:
 			nValue = (nTime % 3600 / 60);
 			break;
-		case 2:
+		case SECOND:
 			nValue = nTime % 60;
 			break;
 		}
@@ -4010,7 +4010,7 @@ import android.widget.ListView;
 		// m_nSelTarget is still recorded for playTarget.
 		if (m_VoiceBroadcastThreadLinkedList.size() > 0)
 		{
-			m_nSelTarget = 1;
+			m_nSelTarget = ChallengeTargetActivity.MODE_TIME;
 			return;
 		}
 		
@@ -4037,7 +4037,7 @@ import android.widget.ListView;
 		
 		createVoiceBroadcastThread();
 		
-		m_nSelTarget = 1;
+		m_nSelTarget = ChallengeTargetActivity.MODE_TIME;
 	}
 	
 	public void playDistanceTarget(int distance)
@@ -4048,7 +4048,7 @@ import android.widget.ListView;
 		
 		if (m_VoiceBroadcastThreadLinkedList.size() > 0)
 		{
-			m_nSelTarget = 0;
+			m_nSelTarget = ChallengeTargetActivity.MODE_DISTANCE;
 			return;
 		}
 		
@@ -4068,7 +4068,7 @@ import android.widget.ListView;
 		
 		createVoiceBroadcastThread();
 		
-		m_nSelTarget = 0;
+		m_nSelTarget = ChallengeTargetActivity.MODE_DISTANCE;
 	}
 	
 	public void playCaloriesTarget(int calories)
@@ -4079,7 +4079,7 @@ import android.widget.ListView;
 		
 		if (m_VoiceBroadcastThreadLinkedList.size() > 0)
 		{
-			m_nSelTarget = 2;
+			m_nSelTarget = ChallengeTargetActivity.MODE_CALORIES;
 			return;
 		}
 		
@@ -4098,7 +4098,7 @@ import android.widget.ListView;
 		
 		createVoiceBroadcastThread();
 		
-		m_nSelTarget = 2;
+		m_nSelTarget = ChallengeTargetActivity.MODE_CALORIES;
 	}
 	
 	public void playWorkDone()
@@ -4134,7 +4134,7 @@ import android.widget.ListView;
 		// only the opening clip and leaves msg as the bare prefix.
 		switch (m_nSelTarget)
 		{
-		case 1:
+		case ChallengeTargetActivity.MODE_TIME:
 			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
 			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
 			if (!isIndoorSport())
@@ -4147,7 +4147,7 @@ import android.widget.ListView;
 			msg += String.format(getString(R.string.target_ok_3), c / 1000f);
 			break;
 			
-		case 0:
+		case ChallengeTargetActivity.MODE_DISTANCE:
 			addVoiceBroadcastThread(PLAY_DISTANCE_SOUND, d);
 			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
 			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
@@ -4158,7 +4158,7 @@ import android.widget.ListView;
 			msg += String.format(getString(R.string.target_ok_3), c / 1000f);
 			break;
 			
-		case 2:
+		case ChallengeTargetActivity.MODE_CALORIES:
 			addVoiceBroadcastThread(PLAY_CALORIE_SOUND, c);
 			addVoiceBroadcastThread(PLAY_SOUND, SoundManager.ID_SOUND_TOTAL);
 			addVoiceBroadcastThread(PLAY_TIME_SOUND, t);
