@@ -663,9 +663,9 @@ public class SportStartActivity extends Activity implements View.OnClickListener
      			if (MySportActivity.getInstance() != null)
     	     	{
     	     		strValue = String.format("%02d:%02d:%02d", 
-    	     	    				MySportActivity.getInstance().getCurrentTime(0),
-    	     	    				MySportActivity.getInstance().getCurrentTime(1), 
-    	     	    				MySportActivity.getInstance().getCurrentTime(2));
+    	     	    				MySportActivity.getInstance().getCurrentTime(MySportActivity.HOUR),
+    	     	    				MySportActivity.getInstance().getCurrentTime(MySportActivity.MINUTE), 
+    	     	    				MySportActivity.getInstance().getCurrentTime(MySportActivity.SECOND));
     	     	}
      			
      			if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus == MySportActivity.getInstance().SPORT_STOP)

@@ -133,8 +133,7 @@ public class SportWorkoutMapActivity extends FragmentActivity implements View.On
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			// 1 equals REQ_LIKE_PERSON.
-			case 1:
+			case REQ_LIKE_PERSON:
 				m_nResultMode = RESULT_FRIEND_DETAILS;
 				resultIntent();
 				finish();
