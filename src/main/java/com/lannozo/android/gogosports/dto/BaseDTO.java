@@ -425,8 +425,7 @@ public class BaseDTO extends InternetExceptionBFO {
 	private String parseReturnCode(String strJson) throws JSONException {
 		JSONObject json = getOpenJson(strJson);
 		JSONObject ret = getJSONObject(json, "ret");
-		String strReturnCode = getJsonStringValue(ret, "returnCode");
-		return strReturnCode;
+		return getJsonStringValue(ret, "returnCode");
 	}
 
 	/**
@@ -921,9 +920,7 @@ public class BaseDTO extends InternetExceptionBFO {
 		df.setTimeZone(tz);
 		Date date = new Date();
 		date.setTime(utc);
-		String strDate = df.format(date);
-
-		return strDate;
+		return df.format(date);
 	}
 
 	/**
