@@ -3813,9 +3813,7 @@ import android.widget.ListView;
 			return null;
 		}
 		
-		HashMap<String, Object> item = m_VoiceBroadcastThreadLinkedList.getFirst();
-		
-		return item;
+		return m_VoiceBroadcastThreadLinkedList.getFirst();
 	}
 
 	private void delVoiceBroadcastLinkedList()
@@ -5534,9 +5532,7 @@ import android.widget.ListView;
     {
         ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(40);
-        boolean blnExists = DetermineServerStatus(mServiceList, ServiceClassName);
-
-        return blnExists;
+        return DetermineServerStatus(mServiceList, ServiceClassName);
     }
 
     private boolean DetermineServerStatus(List<ActivityManager.RunningServiceInfo> mServiceList, String ServiceClassName) 
