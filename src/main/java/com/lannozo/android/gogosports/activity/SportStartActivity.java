@@ -470,13 +470,13 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	
     	// Only a plain distance target passes a value here, half the target distance, for example
     	// 5.0 for a 10.0 target. Every other title passes 0.
-    	float nPausePlaySoundManager = 0;
+    	float fPausePlaySoundManager = 0;
     			
     	if (strTitle.equals("Target Distance"))
-    		nPausePlaySoundManager = m_fDistance / 2;
+    		fPausePlaySoundManager = m_fDistance / 2;
     	
     	if (MySportActivity.getInstance() != null)
-    		MySportActivity.getInstance().setPausePlaySoundManager(nPausePlaySoundManager);
+    		MySportActivity.getInstance().setPausePlaySoundManager(fPausePlaySoundManager);
     	
     	m_fChallengeDistance = 0;
         m_nChallengeTime = 0;
@@ -675,12 +675,12 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     		case INFO_TOTAL_DISTANCE:    // km
      			if (MySportActivity.getInstance() != null)
     	     	{ 
-     				double fDistance = MySportActivity.getInstance().getTotalDistance();
+     				double dDistance = MySportActivity.getInstance().getTotalDistance();
      				
      				if (MySportActivity.getInstance().m_nSportStatus == MySportActivity.getInstance().SPORT_STOP)
-     					fDistance = 0;
+     					dDistance = 0;
      				
-    	     		strValue = String.format("%.1f", fDistance);     		
+    	     		strValue = String.format("%.1f", dDistance);     		
        	     	}
     			
      			break;

@@ -399,8 +399,8 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (-1 == resultCode) {
-			boolean dDel = data.getBooleanExtra("del", false);
-			if (dDel) {
+			boolean bDel = data.getBooleanExtra("del", false);
+			if (bDel) {
 				delItem();
 			}
 
@@ -961,8 +961,8 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 			e.printStackTrace();
 		} finally {
 			if (MySportActivity.mDBBean != null) {
-                double nProgress = (mPassCount / mTotalDBCount);
-				MySportActivity.mDBBean.setProgress((int) (nProgress * 100));
+                double dProgress = (mPassCount / mTotalDBCount);
+				MySportActivity.mDBBean.setProgress((int) (dProgress * 100));
 			}
 		}
 	}
