@@ -33,7 +33,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	private MemberDTO mMemberDTO = null;
 	private int m_nMode = 0;
 	/**
-	 * The request codes of the screens opened here. startIntent passes m_bClickMode as the request
+	 * The request codes of the screens opened here. startIntent passes m_nClickMode as the request
 	 * code.
 	 */
 	private final int INTENT_EMAIL = 0, INTENT_FACEBOOK = 1, INTENT_TWM = 2,
@@ -42,11 +42,11 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	 * This stays -1 until a button is pressed. It records which screen to open once the terms are
 	 * accepted.
 	 */
-	private int m_bClickMode = -1;
+	private int m_nClickMode = -1;
 	private View.OnClickListener onEmail = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (BaseDTO.isInternetConnected(LoginActivity.this, true)) {
-				m_bClickMode = INTENT_EMAIL;
+				m_nClickMode = INTENT_EMAIL;
 				// Mode 2 means registration. The terms of service are shown first, and startIntent
 				// opens the chosen screen only after they return RESULT_OK.
 				if (m_nMode == WelcomeActivity.REGISTER) {
@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	private View.OnClickListener onFacebook = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (BaseDTO.isInternetConnected(LoginActivity.this, true)) {
-				m_bClickMode = INTENT_FACEBOOK;
+				m_nClickMode = INTENT_FACEBOOK;
 				if (m_nMode == WelcomeActivity.REGISTER) {
 					isRegister();
 				} else {
@@ -363,13 +363,13 @@ public class LoginActivity extends Activity implements HttpRequestInterfaceBFO {
 	 */
 	private void startIntent() {
 		final Intent intent = new Intent();
-		if (m_bClickMode == INTENT_EMAIL) {
+		if (m_nClickMode == INTENT_EMAIL) {
 			intent.setClass(LoginActivity.this, EmailActivity.class);
 			intent.putExtra("mode", m_nMode);
-		} else if (m_bClickMode == INTENT_FACEBOOK) {
+		} else if (m_nClickMode == INTENT_FACEBOOK) {
 			intent.setClass(LoginActivity.this, FacebookLoginActivity.class);
 		}
-		startActivityForResult(intent, m_bClickMode);
+		startActivityForResult(intent, m_nClickMode);
 	}
 
 	private final int HANDLER_FINISH = 0;
