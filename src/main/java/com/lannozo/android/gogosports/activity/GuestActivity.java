@@ -36,7 +36,7 @@ public class GuestActivity extends SoundActivity
 			// 倒數中及運動進行中時，按下按鈕，吐司提醒「請先開始您的運動」
 			if ((null != MySportActivity.getInstance()))
 			{
-				if ((MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+				if ((MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
 						|| (MySportActivity.getInstance().isCountdown()))
 				{
 					Toast.makeText(GuestActivity.this,
@@ -63,7 +63,7 @@ public class GuestActivity extends SoundActivity
 			// 倒數中及運動進行中時，按下按鈕，吐司提醒「請先開始您的運動」
 			if ((null != MySportActivity.getInstance()))
 			{
-				if ((MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+				if ((MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
 						|| (MySportActivity.getInstance().isCountdown()))
 				{
 					Toast.makeText(GuestActivity.this,

@@ -473,9 +473,9 @@ import android.widget.ListView;
 	public boolean m_bStartSport = false;
 
 	// 1.0 Sport Status
-	public final int SPORT_STOP = 0;
-	public final int SPORT_START = 1;
-	public final int SPORT_PAUSE = 2;
+	public static final int SPORT_STOP = 0;
+	public static final int SPORT_START = 1;
+	public static final int SPORT_PAUSE = 2;
 	// 1.1 Handler's Action
 	private final int HANDLER_COUNTDOWN = 0;
 	// 1.3 Init Status

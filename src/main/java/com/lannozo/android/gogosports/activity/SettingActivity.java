@@ -110,7 +110,7 @@ public class SettingActivity extends ListActivity {
 				} else {
 					// 訓練開始或倒數計時，無法往下執行
 					if (MySportActivity.getInstance() != null
-							&& (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP
+							&& (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP
 							|| MySportActivity.getInstance().isCountdown())) {
 						Toast.makeText(this,
 								getString(R.string.err_please_start_sport),

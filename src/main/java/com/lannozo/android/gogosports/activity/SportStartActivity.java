@@ -499,7 +499,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
 		}
     	
 		// sport status 0: stopped
-		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus == MySportActivity.getInstance().SPORT_STOP)
+		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus == MySportActivity.SPORT_STOP)
 			m_bPlayTarget = false; 
     	
     	if (MySportActivity.getInstance() != null)
@@ -609,7 +609,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
         	// 是否觸發到時/到距離警告
         	if ((bStopSport == true) && (m_bPlayTarget == false))
         	{
-        		if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+        		if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
     			{		
         			m_bPlayTarget = true;
         			
@@ -668,7 +668,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	     	    				MySportActivity.getInstance().getCurrentTime(MySportActivity.SECOND));
     	     	}
      			
-     			if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus == MySportActivity.getInstance().SPORT_STOP)
+     			if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus == MySportActivity.SPORT_STOP)
      				strValue = "00:00:00";
      				
     			break;
@@ -677,7 +677,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	     	{ 
      				double dDistance = MySportActivity.getInstance().getTotalDistance();
      				
-     				if (MySportActivity.getInstance().m_nSportStatus == MySportActivity.getInstance().SPORT_STOP)
+     				if (MySportActivity.getInstance().m_nSportStatus == MySportActivity.SPORT_STOP)
      					dDistance = 0;
      				
     	     		strValue = String.format("%.1f", dDistance);     		
@@ -689,7 +689,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	     	{    
      				float fSpeed = 0;
      				
-     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
      					fSpeed = MySportActivity.getInstance().getSpeed();
      				
      	   			strValue = String.format("%.1f", fSpeed);
@@ -700,7 +700,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	     	{		   
      				float fAvgSpeed = 0;
      				
-     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
      					fAvgSpeed = MySportActivity.getInstance().getAvgSpeed();
      				
      	     		strValue = String.format("%.1f", fAvgSpeed);     				
@@ -711,7 +711,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	     	{
      				int nCalorie = 0;
      				
-     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
      					nCalorie = MySportActivity.getInstance().getCalorie();
      				
      	     		strValue = String.format("%.1f", (float) nCalorie / 1000);     	     		
@@ -733,7 +733,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
      			
      			if (MySportActivity.getInstance() != null)
     	     	{	    			
-     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
      				{
      					int nBPM = MySportActivity.getInstance().getAvgAntBPM();      				
      					
@@ -747,7 +747,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
      	     	{    
          			float fPace_min = 0;
          			
-         			if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+         			if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
          			{
          				// Pace is converted to seconds here, and the int cast applies before the
          				// division. For example, 5.5 gives 330, shown as "05:30". A zero pace
@@ -769,7 +769,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
     	     	{	    			
      				float fAvgPace_min = 0;
          			
-         			if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+         			if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
          			{    			
      					fAvgPace_min = MySportActivity.getInstance().getAvgPace() * 60; // pace 分/KM	    	
          			}
@@ -787,7 +787,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
      				strValue ="- -"; 
      				int nAntCadence = 0;
      				
-     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
      					nAntCadence = MySportActivity.getInstance().getAntCadence();
     	     			
     	     		// A negative cadence leaves "- -" on the display.
@@ -808,7 +808,7 @@ public class SportStartActivity extends Activity implements View.OnClickListener
      				
      				int nFoodtNumber = 0;
      				
-     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+     				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
      					nFoodtNumber = MySportActivity.getInstance().getFoodtNumber();
      				
      	     		strValue = String.format("%d", nFoodtNumber);     	     		    	    			
@@ -985,14 +985,14 @@ public class SportStartActivity extends Activity implements View.OnClickListener
        	else if (v.getId() == mInfoBox5.getId())
        	{
        		// The sport mode and sport type can only be changed while the sport is stopped.
-       		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)    		
+       		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)    		
 				Toast.makeText(SportStartActivity.this, getString(R.string.sporting_mode_no_change), Toast.LENGTH_SHORT).show();
 			else
 				clickSportType(); 
        	}
        	else if (v.getId() == m_sportTypeView.getId())
        	{    				
-       		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)    		
+       		if (MySportActivity.getInstance() != null && MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)    		
 				Toast.makeText(SportStartActivity.this, getString(R.string.sporting_type_no_change), Toast.LENGTH_SHORT).show();
 			else
 			{

@@ -349,7 +349,7 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 
 			if (MySportActivity.getInstance() != null) {
 				sportingGuid = "";
-				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+				if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
 					sportingGuid = MySportActivity.getInstance().mWorkoutWrapper.guid;
 			}
 
@@ -578,7 +578,7 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 
 		if (MySportActivity.getInstance() != null) {
 
-			if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP)
+			if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP)
 				strSportingGuid = MySportActivity.getInstance().mWorkoutWrapper.guid;
 		}
 
@@ -1393,7 +1393,7 @@ public class WorkoutsActivity extends ListActivity implements DBInterfaceBFO,
 			if (nMode == UPLOAD_WORKOUT) {
 				if (MySportActivity.getInstance() != null && bTransmitted) {
 
-					if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.getInstance().SPORT_STOP) {
+					if (MySportActivity.getInstance().m_nSportStatus != MySportActivity.SPORT_STOP) {
 						if (cursor.getCount() == 1)
 							bTransmitted = false;
 					}
